@@ -1,0 +1,108 @@
+package uz.simplex.classcom.ui.uiMain.adapters
+
+import android.content.Context
+import android.os.Build
+import android.os.Environment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import java.io.File
+
+import kotlinx.android.synthetic.main.resource_category_item.view.*
+
+import uz.simplex.classcom.R
+import uz.simplex.classcom.models.retrofitModels.electronicResourcesModels.ResourcesCategoryItemModel
+import uz.simplex.classcom.ui.global.cache.CacheData.Statics
+
+class ResourceItemAdapter(
+    private var data: ArrayList<ResourcesCategoryItemModel>,
+    private var context: Context,
+) : RecyclerView.Adapter<ResourceItemAdapter.ViewHolder>() {
+
+    var click: OnItemClickListener? = null
+
+    /**
+     * Starts from the cached size; setAutoSizing replaces it for this adapter only.
+     */
+    private var fontSize = Statics.cacheData.autoSize
+
+    interface OnItemClickListener {
+        fun onClick(id: Int, fileName: String, itemView: View)
+    }
+
+    fun setAutoSizing(fontSize: Float) {
+        this.fontSize = fontSize
+        // Rebinds every row so bindData applies the new size to both labels.
+        notifyItemRangeChanged(0, data.size)
+    }
+
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        fun bindData(categoryItemData: ResourcesCategoryItemModel) {
+            val file : File
+            // Below API 26 the file is looked up under the shared external storage root; from 26
+            // on it is looked up under the app's own external files directory. Both paths nest
+            // inside a folder named after app_name.
+            if (Build.VERSION.SDK_INT < 26) {
+                file = File(
+                    Environment.getExternalStorageDirectory().absolutePath,
+                    "${context.getString(R.string.app_name)}/${categoryItemData.attachmentName}"
+                )
+            } else {
+                file = File(
+                    context.getExternalFilesDir(null),
+                    "${context.getString(R.string.app_name)}/${categoryItemData.attachmentName}"
+                )
+            }
+
+            // Only an existing file switches the icon to the downloaded state.
+            if (file.exists()){
+                itemView.iv_download_resource.setImageResource(R.drawable.downloaded_icon)
+            }
+
+            itemView.apply {
+                tv_resource_name.textSize = fontSize
+                tv_resource_size.textSize = fontSize
+
+                tv_resource_name.text = categoryItemData.attachmentName
+                tv_resource_size.text = categoryItemData.attachmentSize
+
+                // The flag is local to this binding, so every rebind starts it at false.
+                var expandClick = false
+
+                ll_top.setOnClickListener {
+                    expand_layout.toggle()
+                    if (expandClick) {
+                        iv_expand.setImageResource(R.drawable.expand_more)
+                        expandClick = false
+                    } else {
+                        iv_expand.setImageResource(R.drawable.expand_less)
+                        expandClick = true
+                    }
+                }
+
+                iv_download_resource.setOnClickListener {
+                    // Clicks do nothing until click is assigned. itemView is passed so the
+                    // receiver can update this row.
+                    if (click != null){
+                        click!!.onClick(categoryItemData.attachmentId, categoryItemData.attachmentName, itemView)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.resource_category_item, parent, false)
+        return ViewHolder(v)
+    }
+
+    override fun getItemCount() = data.size
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bindData(data[position])
+    }
+}

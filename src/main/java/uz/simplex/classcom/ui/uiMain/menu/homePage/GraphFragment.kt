@@ -1,0 +1,304 @@
+package uz.simplex.classcom.ui.uiMain.menu.homePage
+
+import android.app.DatePickerDialog
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.cardview.widget.CardView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.StringTokenizer
+import timber.log.Timber
+import uz.simplex.classcom.R
+import uz.simplex.classcom.extension.replaceFragment
+import uz.simplex.classcom.extension.toArray
+import uz.simplex.classcom.models.AddParameterData
+import uz.simplex.classcom.models.retrofitModels.ScheduleTemplateWeek
+import uz.simplex.classcom.retrofit.ClassComClient
+import uz.simplex.classcom.retrofit.ClassComInterface
+import uz.simplex.classcom.ui.global.BaseFragment
+import uz.simplex.classcom.ui.uiMain.adapters.MenuRecyclerViewAdapter
+import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.subjectResources.SubjectResourceFragment
+import uz.simplex.classcom.ui.uiMain.user.LocaleHelper
+
+class GraphFragment : BaseFragment(), View.OnClickListener {
+    override val layoutRes: Int = R.layout.fragment_graph
+    private val cd = CompositeDisposable()
+    private lateinit var classComInterface: ClassComInterface
+    private lateinit var vm: ViewModelPos
+    private var lastSelectedView: TextView? = null
+    private var dateAndTime: Calendar = Calendar.getInstance()
+    private var idDay = -1
+    private var selectedDay = -1
+    private var selectedDate: Date = Date()
+    private var isChanged: Boolean = false
+    private var sd: ScheduleTemplateWeek? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        classComInterface = ClassComClient.Static.getInstance()
+        vm = ViewModelProviders.of(activity!!).get(ViewModelPos::class.java)
+        setInitialTime()
+        // setInitialTime has already set idDay to today's button, so the first click shifts the
+        // date relative to today.
+        selectedDay = idDay
+        getResponse()
+        for (i in 0 until requireView().findViewById<LinearLayout>(R.id.ll_week).childCount)
+            requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(i)
+                .setOnClickListener(this)
+        // A day chosen on another screen selects the same button here and redraws that day from
+        // the cached week.
+        vm.liveOrganizerPosition.observe(this, Observer {
+            dayButtonsOnClick(requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(it))
+            setAdapter(loadData(),sd,idDay)
+        })
+        vm.liveFragmentChanged.observe(this, Observer {
+            getResponse()
+            Timber.d("changedFragment")
+        })
+        requireView().findViewById<TextView>(R.id.tv_date).setOnClickListener {
+            // The picker always opens on today, not on the currently shown date.
+            val calendar = Calendar.getInstance()
+            val dialog = DatePickerDialog(
+                    requireContext(),
+                    R.style.DatePickerTheme,
+                    d,
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH)
+            )
+            dialog.show()
+        }
+
+    }
+    /**
+     * Changing the date re-picks the day button for that date and reloads the week it falls in.
+     */
+    private var d: DatePickerDialog.OnDateSetListener =
+            DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
+                dateAndTime.set(Calendar.YEAR, year)
+                dateAndTime.set(Calendar.MONTH, month)
+                dateAndTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                setInitialTime()
+                requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                getResponse()
+            }
+
+    override fun onClick(it: View) {
+        dayButtonsOnClick(it)
+        Timber.d("$idDay  $selectedDay")
+        // Runs after dayButtonsOnClick, which moves the old index into selectedDay, so the date
+        // moves by the gap between buttons. For example, going from Tuesday (1) to Friday (4) adds
+        // 3 days.
+        dateAndTime.add(Calendar.DAY_OF_YEAR, idDay - selectedDay)
+        setInitialTime()
+        setAdapter(loadData(), sd, idDay)
+        // Publishes the clicked button's index so other observers of the shared view model follow
+        // it.
+        vm.changeGraphPos(requireView().findViewById<LinearLayout>(R.id.ll_week).indexOfChild(it))
+    }
+
+    private fun loadData(): ArrayList<AddParameterData> {
+        val nameAndCountOfSubject = ArrayList<AddParameterData>()
+        var tempValue = 0
+        // Six numbered empty rows are shown while no week schedule has been loaded.
+        for (i in 0 until 6) {
+            nameAndCountOfSubject.add(AddParameterData(null, ++tempValue, false))
+        }
+        return nameAndCountOfSubject
+    }
+
+    private fun isDayInThisWeek(selectedDate: Date): Int {
+        val calender = Calendar.getInstance()
+        val todayWeek = calender.get(Calendar.WEEK_OF_YEAR)
+        calender.time = selectedDate
+        val selectedWeek = calender.get(Calendar.WEEK_OF_YEAR)
+        Log.d("CheckWeekId", "$todayWeek $selectedWeek")
+        // Gives the week offset from the current week, such as 0 for this week or -1 for last
+        // week. This is the id sent to getWeekIDData.
+        return selectedWeek - todayWeek
+    }
+
+    private fun setAdapter(
+            dataSet2: ArrayList<AddParameterData>,
+            sd: ScheduleTemplateWeek?,
+            idDay: Int
+    ) {
+        Log.d("idOfDay", idDay.toString())
+        val idSets = ArrayList<String>()
+        if (sd != null) {
+            val nas = ArrayList<AddParameterData>()
+            // idDay picks the day entry out of the week's array, so it must stay within that
+            // array's size.
+            val lessonMap = sd.toArray()[idDay]?.lessonsMap
+            if (lessonMap != null) {
+                val lessons = lessonMap.toArray()
+                // idSets stays parallel to nas, with one entry per lesson slot and an empty string
+                // where there is no subject.
+                for (i in lessons) {
+                    if (i != null) {
+                        if (i.subjectDTO != null) {
+                            idSets.add(i.subjectDTO.id.toString())
+                        } else {
+                            idSets.add("")
+                        }
+                        nas.add(
+                                AddParameterData(
+                                        i.courseId,
+                                        lessons.indexOf(i) + 1,
+                                        true, changeTime(i.startTime),
+                                        changeTime(i.endTime),
+                                        i.courseName, i.classNumber, i.classLetter
+                                )
+                        )
+                    } else {
+                        // An empty slot still takes its 1-based number, so the row numbering has
+                        // no gaps.
+                        nas.add(
+                                AddParameterData(
+                                        null, lessons.indexOf(i) + 1,
+                                        false
+                                )
+                        )
+                        idSets.add("")
+                    }
+                }
+
+            } else Toast.makeText(
+                    view?.context,
+                    sd.mondayData?.lessonsMap.toString(),
+                    Toast.LENGTH_LONG
+            ).show()
+            setListView(nas, idSets)
+        } else {
+            setListView(dataSet2, idSets)
+        }
+    }
+
+    private fun changeTime(input: String): String {
+        // Only the first whitespace token is kept and its seconds are dropped, so "08:30:00"
+        // becomes "08:30". Input that does not match HH:mm:ss throws a ParseException.
+        val singleTime = StringTokenizer(input).nextToken()
+        val sdFormat = SimpleDateFormat("HH:mm:ss")
+        val timeToBeConverted = sdFormat.parse(singleTime)
+        val sdFinalFormat = SimpleDateFormat("HH:mm")
+        return sdFinalFormat.format(timeToBeConverted).toString()
+    }
+
+    private fun logException(it: Throwable) {
+        Log.e("scheduleLogException", "menu schedules api: $it")
+    }
+
+    private fun setListView(dataList: ArrayList<AddParameterData>, idList: ArrayList<String>) {
+        val adapter = MenuRecyclerViewAdapter(this, dataList, idList)
+        if (requireView().findViewById<RecyclerView>(R.id.rv_table_parameters_s1) != null) {
+            requireView().findViewById<RecyclerView>(R.id.rv_table_parameters_s1).adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.rv_table_parameters_s1).layoutManager =
+                    StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
+        }
+        adapter.setListener(object : MenuRecyclerViewAdapter.onClickListener {
+            override fun onClick(idRes: String) {
+                val subjectResourceFragment = SubjectResourceFragment()
+                val bundle = Bundle()
+                // An empty id marks a slot without a subject and is passed on as 0.
+                if (idRes != "")
+                    bundle.putInt("subjectId", idRes.toInt())
+                else bundle.putInt("subjectId", 0)
+
+                subjectResourceFragment.arguments = bundle
+                fragmentManager?.replaceFragment(R.id.menu_container, subjectResourceFragment, true)
+            }
+        })
+
+    }
+
+    private fun setInitialTime() {
+        val locale: Locale = if (LocaleHelper.getPersistedData() == "ru") {
+            Locale("ru")
+        } else {
+            Locale("uz")
+        }
+        val format = SimpleDateFormat("EEEE, dd MMMM , yyyy", locale)
+        val weekDate = format.format(dateAndTime.time)
+        selectedDate = dateAndTime.time
+        // Calendar counts Sunday as 1 through Saturday as 7. Subtracting 2 gives Monday 0 through
+        // Saturday 5, matching the day button order.
+        var indexOfDay = dateAndTime.get(Calendar.DAY_OF_WEEK)
+        indexOfDay -= 2
+        // Sunday falls back to the first day button
+        if (indexOfDay == -1) indexOfDay = 0
+        // Capitalises the first letter of the formatted date. The pattern always produces text, so
+        // the substrings are never empty.
+        val string = weekDate.substring(0, 1).toUpperCase() + weekDate.substring(1, weekDate.length)
+        requireView().findViewById<TextView>(R.id.tv_date).text = string
+        Log.d("WeekIdDayOfWeek", indexOfDay.toString())
+        val child = requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(indexOfDay)
+        dayButtonsOnClick(child)
+        vm.changeGraphPos(indexOfDay)
+    }
+
+    private fun dayButtonsOnClick(v: View) {
+        if (v is TextView) {
+            v.setBackgroundResource(R.drawable.menu_day_buttons_background)
+            v.setTextColor(R.color.white)
+            v.setTextColor(resources.getColor(R.color.white))
+            if (v != lastSelectedView) {
+                lastSelectedView?.setBackgroundResource(R.drawable.menu_day_buttons_background_default)
+                lastSelectedView?.setTextColor(resources.getColor(R.color.gray))
+            }
+            lastSelectedView = v
+        }
+        // Keeps the previous button index before it is overwritten, because onClick needs both
+        // indices to shift dateAndTime.
+        selectedDay = idDay
+        idDay = requireView().findViewById<LinearLayout>(R.id.ll_week).indexOfChild(v)
+
+    }
+
+    private fun getResponse() {
+        val weekId = isDayInThisWeek(selectedDate)
+        cd.add(classComInterface.getWeekIDData(weekId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    // The fresh response is rendered directly and then stored, so that later day
+                    // clicks reuse it without another request.
+                    setAdapter(loadData(), it, idDay)
+                    sd = it
+                    requireView().findViewById<CardView>(R.id.menu_card_view1).visibility =
+                            View.VISIBLE
+                    requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
+                            View.GONE
+
+                }, {
+                    requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
+                            View.GONE
+                }))
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // clear() drops pending requests but keeps the container usable, so requests added after a
+        // restart still work.
+        cd.clear()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Timber.d("onResume")
+    }
+
+}

@@ -1,0 +1,78 @@
+package uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan
+
+import androidx.paging.ItemKeyedDataSource
+
+import io.reactivex.disposables.CompositeDisposable
+
+import timber.log.Timber
+
+import uz.simplex.classcom.retrofit.ClassComClient
+import uz.simplex.classcom.retrofit.ClassComInterface
+import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan.model.ThematicPlanModel
+
+/**
+ * Items arrive sorted by ascending id; a failed request is only logged and its callback never
+ * runs, so no further pages load.
+ */
+class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, ThematicPlanModel>() {
+
+    private val api = ClassComClient.instance
+    /**
+     * Stays 0, so the first load always asks for the first page.
+     */
+    private var page = 0
+
+    override fun loadInitial(
+        params: LoadInitialParams<Int>,
+        callback: LoadInitialCallback<ThematicPlanModel>
+    ) {
+        cd.add(
+            api.getThematicPlan(
+                page,
+                params.requestedLoadSize,
+                "id,asc"
+            )
+                .subscribe({
+                    callback.onResult(
+                        it
+                    )
+                }, {
+                    Timber.d(it.message)
+                })
+        )
+    }
+
+    override fun loadAfter(
+        params: LoadParams<Int>,
+        callback: LoadCallback<ThematicPlanModel>
+    ) {
+        // params.key comes from getKey, the id of the last item loaded.
+        cd.add(
+            api.getThematicPlan(
+                params.key,
+                params.requestedLoadSize,
+                "id,asc"
+            )
+                .subscribe({
+                    callback.onResult(
+                        it
+                    )
+                }, {
+                    Timber.d(it.message)
+                })
+        )
+    }
+
+    /**
+     * Left empty, so nothing is ever loaded before the first page.
+     */
+    override fun loadBefore(
+        params: LoadParams<Int>,
+        callback: LoadCallback<ThematicPlanModel>
+    ) {
+    }
+
+    override fun getKey(item: ThematicPlanModel): Int {
+        return item.id
+    }
+}

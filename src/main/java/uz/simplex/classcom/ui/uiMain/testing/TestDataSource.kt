@@ -1,0 +1,64 @@
+package uz.simplex.classcom.ui.uiMain.testing
+
+import androidx.paging.ItemKeyedDataSource
+
+import io.reactivex.disposables.CompositeDisposable
+
+import timber.log.Timber
+
+import uz.simplex.classcom.models.retrofitModels.registerModels.TestingResponseModel
+import uz.simplex.classcom.retrofit.ClassComClient
+import uz.simplex.classcom.retrofit.ClassComInterface
+
+/**
+ * Item-keyed paging: each next page is requested with the id of the last loaded test. Every
+ * request goes into the shared disposable so the view model can cancel it.
+ */
+class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, TestingResponseModel>() {
+    private val api: ClassComInterface = ClassComClient.Static.instance
+    private var page: Int = 0
+
+    /**
+     * This id is what loadAfter receives as params.key and passes to getTests.
+     */
+    override fun getKey(item: TestingResponseModel): Int {
+        return item.id
+    }
+
+    override fun loadInitial(
+        params: LoadInitialParams<Int>,
+        callback: LoadInitialCallback<TestingResponseModel>
+    ) {
+        cd.add(
+            api.getTests(0, params.requestedLoadSize, "id,asc")
+                .subscribe({ list ->
+                    // number the tests starting from 1
+                    var i = 0
+                    list.forEach {
+                        it.count = ++i
+                    }
+                    callback.onResult(list)
+                }, { e ->
+                    Timber.d(e.message)
+                })
+        )
+    }
+
+    override fun loadAfter(
+        params: LoadParams<Int>,
+        callback: LoadCallback<TestingResponseModel>
+    ) {
+        cd.add(api.getTests(params.key, params.requestedLoadSize, "id,asc")
+            .subscribe({ list -> callback.onResult(list) },
+                { e -> Timber.d(e.message) }))
+    }
+
+    /**
+     * Left empty, so the list only ever grows forward from the first page.
+     */
+    override fun loadBefore(
+        params: LoadParams<Int>,
+        callback: LoadCallback<TestingResponseModel>
+    ) {
+    }
+}

@@ -1,0 +1,53 @@
+package uz.simplex.classcom.ui.uiMain.training
+
+import androidx.paging.ItemKeyedDataSource
+
+import io.reactivex.disposables.CompositeDisposable
+
+import timber.log.Timber
+
+import uz.simplex.classcom.models.retrofitModels.registerModels.TestingResponseModel
+import uz.simplex.classcom.retrofit.ClassComClient
+import uz.simplex.classcom.retrofit.ClassComInterface
+
+/**
+ * Pages are loaded forward only, keyed by item id. Every request asks for ascending id order.
+ */
+class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, TestingResponseModel>() {
+
+    private val api: ClassComInterface = ClassComClient.Static.instance
+
+    override fun loadInitial(
+        params: LoadInitialParams<Int>,
+        callback: LoadInitialCallback<TestingResponseModel>
+    ) {
+        cd.add(api.getTraining(0, params.requestedLoadSize, "id,asc")
+            .subscribe({
+                // Number the items starting from 1
+                it.forEachIndexed { index, item -> item.count = index + 1 }
+                // Only the first page is numbered here, so numbering starts again at 1 whenever a
+                // new source loads its first page.
+                callback.onResult(it)
+            }, {
+                Timber.d(it.message)
+            }))
+    }
+
+    override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<TestingResponseModel>) {
+        // params.key is the id of the last loaded item, as returned by getKey.
+        cd.add(api.getTraining(params.key, params.requestedLoadSize, "id,asc")
+            .subscribe({
+                callback.onResult(it)
+            }, {
+                Timber.d(it.message)
+            }))
+    }
+
+    override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<TestingResponseModel>) {
+    }
+
+    override fun getKey(item: TestingResponseModel): Int {
+        return item.id
+    }
+
+}
