@@ -55,7 +55,7 @@ class ClassComClient {
                 val retrofit = Retrofit
                         .Builder()
                         .client(httpClient.build())
-                        .baseUrl(BASE_URL)
+                        .baseUrl(System.getProperty("classcom.baseUrl") ?: BASE_URL)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -217,5 +217,11 @@ interface ClassComInterface {
     @GET("api/electronic-resources/all/{id}")
     fun getResourcesCategory(@Path("id") categoryId: Int): Single<ArrayList<ResourcesCategoryItemModel>>
 
+    /**
+     * The attachment's file; the item screens save its bytes.
+     */
+    @GET("api/attachments/download/{id}")
+    fun downloadAttachment(@Path("id") attachmentId: Int): Single<ResponseBody>
+
 
 }

@@ -92,7 +92,7 @@ class MenuActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_menu)
 
-        LocaleHelper.setLocale(this, LocaleHelper.persistedData)
+        LocaleHelper.setLocale(this, LocaleHelper.getPersistedData())
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val toggle = ActionBarDrawerToggle(
             this, findViewById<DrawerLayout>(R.id.drawer_layout), findViewById<Toolbar>(R.id.toolbar),
@@ -101,7 +101,7 @@ class MenuActivity : AppCompatActivity(),
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(toggle)
         toggle.syncState()
 
-        classComInterface = ClassComClient.Static.instance
+        classComInterface = ClassComClient.Static.getInstance()
 
         getAccountData()
 
@@ -279,7 +279,7 @@ class MenuActivity : AppCompatActivity(),
             R.id.nav_out_put -> {
                 // The theme resets to classic in the cache, so the next activity starts with it.
                 // finish removes this activity so Back cannot return to it.
-                CacheData.Statics.cacheData.userRegistered = false
+                CacheData.Statics.cacheData.isUserRegistered = false
                 CacheData.Statics.cacheData.appTheme = CLASSICTHEME
                 setAppTheme(CLASSICTHEME)
                 val intent = Intent(this, MainActivity::class.java)
@@ -311,7 +311,7 @@ class MenuActivity : AppCompatActivity(),
     private fun readFromFile() {
         // This fills the drawer header with the user's picture, name and course. On failure it
         // shows the bundled moderator picture and leaves the text fields unchanged.
-        cd.add(classComInterface.moderatorData
+        cd.add(classComInterface.getModeratorData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -330,7 +330,7 @@ class MenuActivity : AppCompatActivity(),
     }
 
     private fun getAccountData() {
-        cd.add(classComInterface.accountData
+        cd.add(classComInterface.getAccountData()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ accountModel ->

@@ -76,8 +76,8 @@ data class TestingResponseModel(
 
         override fun unbindView(item: TestingResponseModel) {
 
-            itemView.findViewById<TextView>(R.id.test_count).text = null
-            itemView.findViewById<TextView>(R.id.test).text = null
+            itemView.findViewById<TextView>(R.id.test_count)?.text = null
+            itemView.findViewById<TextView>(R.id.test)?.text = null
         }
 
     }

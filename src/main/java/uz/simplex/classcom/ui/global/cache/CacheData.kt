@@ -17,16 +17,14 @@ class CacheData(context: Context) {
         mSharedPreferences = context.getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE)
     }
 
-    fun setUserRegistered(number: Boolean) {
+    var isUserRegistered: Boolean
+        get() = mSharedPreferences.getBoolean(APPENTER, false)
+        set(number) {
         // Member edit() takes no arguments, so this call with a lambda resolves to the edit
         // extension in CacheDataKt.kt.
         mSharedPreferences.edit {
             putBoolean(APPENTER, number)
         }
-    }
-
-    fun isUserRegistered(): Boolean {
-        return mSharedPreferences.getBoolean(APPENTER, false)
     }
 
     fun setUserLogin(login: String, token: String) {
@@ -43,13 +41,13 @@ class CacheData(context: Context) {
         }
     }
 
-    fun getUserToken(): String {
+    val userToken: String get() {
         // The template turns the nullable result into a String. A missing key gives the ""
         // default.
         return "${mSharedPreferences.getString(TOKEN, "")}"
     }
 
-    fun getUserLogin(): String {
+    val userLogin: String get() {
         return "${mSharedPreferences.getString(USERLOGIN, "")}"
     }
 
@@ -61,59 +59,49 @@ class CacheData(context: Context) {
         return "${mSharedPreferences.getString(USERSURNAME, "")}"
     }
 
-    fun setAppTheme(theme: Int) {
+    var appTheme: Int
+        // Until a theme is saved, CLASSICTHEME (1) is returned.
+        get() = mSharedPreferences.getInt(APPTHEME, CLASSICTHEME)
+        set(theme) {
         mSharedPreferences.edit {
             putInt(APPTHEME, theme)
         }
     }
 
-    fun setUserProfileImage(isAvatarChoosed: Boolean) {
+    var userProfileImage: Boolean
+        get() = mSharedPreferences.getBoolean(USERIMAGE, false)
+        set(isAvatarChoosed) {
         mSharedPreferences.edit{
             putBoolean(USERIMAGE, isAvatarChoosed).apply()
         }
     }
 
-    fun getUserProfileImage(): Boolean {
-        return mSharedPreferences.getBoolean(USERIMAGE, false)
-    }
-
-    fun getAppTheme(): Int {
-        // Until a theme is saved, CLASSICTHEME (1) is returned.
-        return mSharedPreferences.getInt(APPTHEME, CLASSICTHEME)
-    }
-
-    fun setLanguage(lang: String) {
+    var language: String
+        // Until a language is saved, RU ("ru") is returned.
+        get() = "${mSharedPreferences.getString(APPLANGUAGE, RU)}"
+        set(lang) {
         mSharedPreferences.edit {
             putString(APPLANGUAGE, lang)
         }
     }
 
-    fun setProgress(lang: Int) {
+    var progress: Int
+        // Until a progress value is saved, 1 is returned.
+        get() = mSharedPreferences.getInt(PROGRESS,1)
+        set(lang) {
         mSharedPreferences.edit {
             putInt(PROGRESS, lang)
         }
     }
 
-    fun getLanguage(): String {
-        // Until a language is saved, RU ("ru") is returned.
-        return "${mSharedPreferences.getString(APPLANGUAGE, RU)}"
-    }
-
-    fun getProgress(): Int {
-        // Until a progress value is saved, 1 is returned.
-        return mSharedPreferences.getInt(PROGRESS,1)
-    }
-
-    fun setAutoSize(size: Float) {
+    var autoSize: Float
+        // NaN marks "never set" so any stored size can be told apart from it. Test it with
+        // isNaN(), since NaN never equals itself.
+        get() = mSharedPreferences.getFloat(AUTOSIZE, Float.NaN)
+        set(size) {
         mSharedPreferences.edit {
             putFloat(AUTOSIZE, size)
         }
-    }
-
-    fun getAutoSize(): Float {
-        // NaN marks "never set" so any stored size can be told apart from it. Test it with
-        // isNaN(), since NaN never equals itself.
-        return mSharedPreferences.getFloat(AUTOSIZE, Float.NaN)
     }
 
     private object StaticShared {
@@ -122,7 +110,7 @@ class CacheData(context: Context) {
 
     /**
      * Process-wide holder. Only the first init call creates the instance; later contexts are
-     * ignored. getCacheData before any init throws NullPointerException from the !!.
+     * ignored. Reading cacheData before any init throws NullPointerException from the !!.
      */
     object Statics {
         fun init(context: Context) {
@@ -131,7 +119,7 @@ class CacheData(context: Context) {
             }
         }
 
-        fun getCacheData(): CacheData {
+        val cacheData: CacheData get() {
             return StaticShared.mCacheData!!
         }
     }

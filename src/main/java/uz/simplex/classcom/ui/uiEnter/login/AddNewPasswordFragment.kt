@@ -10,9 +10,7 @@ import uz.simplex.classcom.ui.global.BaseFragment
 
 class AddNewPasswordFragment : BaseFragment() {
 
-    private val layoutRes: Int = R.layout.add_new_password
-
-    override fun getLayoutRes(): Int = layoutRes
+    override val layoutRes: Int = R.layout.add_new_password
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

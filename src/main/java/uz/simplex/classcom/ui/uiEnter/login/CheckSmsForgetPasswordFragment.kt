@@ -20,14 +20,12 @@ import uz.simplex.classcom.ui.global.BaseFragment
 
 class CheckSmsForgetPasswordFragment : BaseFragment() {
 
-    private val layoutRes: Int = R.layout.check_sms_fragment
+    override val layoutRes: Int = R.layout.check_sms_fragment
     private val cd = CompositeDisposable()
     private lateinit var code: String
     private lateinit var newPassword: String
     private lateinit var againPassword: String
     private lateinit var classComInterface: ClassComInterface
-
-    override fun getLayoutRes(): Int = layoutRes
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -109,7 +109,7 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        classComInterface = ClassComClient.Static.instance
+        classComInterface = ClassComClient.Static.getInstance()
         setNumberStandart()
 
         requireView().findViewById<CircularProgressButton>(R.id.btn_next).setOnClickListener(object :

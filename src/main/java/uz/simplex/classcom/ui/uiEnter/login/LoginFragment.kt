@@ -77,7 +77,7 @@ class LoginFragment: BaseFragment(), ConstAdapter.OnItemClickListener, View.OnCl
         super.onViewCreated(view, savedInstanceState)
         // Set here so the lateinit data is initialised before loadData ever runs.
         data = AuthenticateModel("", true, "")
-        val api = ClassComClient.Static.instance
+        val api = ClassComClient.Static.getInstance()
         requireView().findViewById<CircularProgressButton>(R.id.button_enter).setOnClickListener {
             requireView().findViewById<CircularProgressButton>(R.id.button_enter).startAnimation {
                 requireView().findViewById<CircularProgressButton>(R.id.button_enter).background = resources.getDrawable(R.drawable.background_button_enter)

@@ -16,7 +16,7 @@ import uz.simplex.classcom.retrofit.ClassComInterface
  */
 class ConferenceDataSource(private val cd: CompositeDisposable) :
     ItemKeyedDataSource<Int, TestingResponseModel>() {
-    private val api: ClassComInterface = ClassComClient.Static.instance
+    private val api: ClassComInterface = ClassComClient.Static.getInstance()
 
     /**
      * The id of the last loaded item becomes the key for the next loadAfter request.

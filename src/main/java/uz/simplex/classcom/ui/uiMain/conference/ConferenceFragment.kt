@@ -90,7 +90,7 @@ class ConferenceFragment : BaseFragment() {
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Handle the back button event
-                activity?.findViewById<TextView>(R.id.mainToolbarText)?.text = getString(R.string.app_name)
+                activity?.findViewById<TextView>(R.id.app_menu_title)?.text = getString(R.string.app_name)
 
                 activity?.supportFragmentManager?.popBackStack()
             }
@@ -98,7 +98,7 @@ class ConferenceFragment : BaseFragment() {
         requireActivity().onBackPressedDispatcher.addCallback(this, callback)
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.fragment_conference
     }
 

@@ -85,7 +85,7 @@ class SupportFragment : BaseFragment(),  ConstAdapter.OnItemClickListener {
         val callback: OnBackPressedCallback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    (activity?.findViewById(R.id.title) as TextView?)?.text =
+                    (activity?.findViewById(R.id.app_menu_title) as TextView?)?.text =
                         getString(R.string.app_name)
                     activity?.let {
                         it.supportFragmentManager?.popBackStack()

@@ -46,7 +46,7 @@ class StandardFragment: BaseFragment() {
      * BaseFragment inflates this layout, so every id looked up in onViewCreated must exist in
      * fragment_standard.
      */
-    override fun getLayoutRes(): Int= R.layout.fragment_standard
+    override val layoutRes: Int get() = R.layout.fragment_standard
     /**
      * Each flag is the only record of whether its section is open. The click handler reads the
      * flag, not the layout, to pick the next state, so the flag and the layout must change

@@ -15,7 +15,7 @@ import uz.simplex.classcom.retrofit.ClassComInterface
  * request goes into the shared disposable so the view model can cancel it.
  */
 class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, TestingResponseModel>() {
-    private val api: ClassComInterface = ClassComClient.Static.instance
+    private val api: ClassComInterface = ClassComClient.Static.getInstance()
     private var page: Int = 0
 
     /**

@@ -32,7 +32,7 @@ import uz.simplex.classcom.ui.global.BaseFragment
 
 class TestingFragment : BaseFragment() {
 
-    override fun getLayoutRes() = R.layout.fragment_testing
+    override val layoutRes get() = R.layout.fragment_testing
 
     private lateinit var vm:TestDataViewModel
     private var testList: PagedList<TestingResponseModel>? = null
@@ -102,7 +102,7 @@ class TestingFragment : BaseFragment() {
         // title.
         val callback: OnBackPressedCallback = object: OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                activity?.findViewById<TextView>(R.id.toolbar_title)?.text = getString(R.string.app_name)
+                activity?.findViewById<TextView>(R.id.app_menu_title)?.text = getString(R.string.app_name)
                 activity?.supportFragmentManager?.popBackStack()
             }
         }

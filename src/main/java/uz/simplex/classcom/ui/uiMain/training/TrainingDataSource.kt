@@ -15,7 +15,7 @@ import uz.simplex.classcom.retrofit.ClassComInterface
  */
 class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, TestingResponseModel>() {
 
-    private val api: ClassComInterface = ClassComClient.Static.instance
+    private val api: ClassComInterface = ClassComClient.Static.getInstance()
 
     override fun loadInitial(
         params: LoadInitialParams<Int>,

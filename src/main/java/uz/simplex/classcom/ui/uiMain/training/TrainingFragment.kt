@@ -99,7 +99,7 @@ class TrainingFragment : BaseFragment() {
         val backPressed = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // The app title goes back into the top bar before this fragment is popped.
-                activity?.findViewById<TextView>(R.id.topBarText)?.text =
+                activity?.findViewById<TextView>(R.id.app_menu_title)?.text =
                     getString(R.string.app_name)
                 activity?.supportFragmentManager?.popBackStack()
             }
@@ -114,5 +114,5 @@ class TrainingFragment : BaseFragment() {
         cd.clear()
     }
 
-    override fun getLayoutRes() = R.layout.fragment_training
+    override val layoutRes get() = R.layout.fragment_training
 }

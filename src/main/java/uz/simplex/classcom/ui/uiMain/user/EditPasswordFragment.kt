@@ -28,6 +28,7 @@ class EditPasswordFragment : BaseFragment() {
 
         classComInterface = ClassComClient.Static.getInstance()
         requireView().findViewById<Button>(R.id.button_edit2).setOnClickListener {
+            setUpPassword()
         }
     }
 

@@ -31,7 +31,7 @@ class ProfileFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        classComInterface = ClassComClient.Static.instance
+        classComInterface = ClassComClient.Static.getInstance()
         // Read once per view, so a language change shows only after the view is recreated.
         langTupe = CacheData.Statics.cacheData.language
         loadMData()
@@ -54,7 +54,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun loadMData() {
-        val disposable = classComInterface.moderatorData
+        val disposable = classComInterface.getModeratorData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->

@@ -33,7 +33,7 @@ class ElectronicResourcesFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        classComInterface = ClassComClient.Static.instance
+        classComInterface = ClassComClient.Static.getInstance()
         // Starts each new view with no leftover retries.
         actions = arrayListOf()
         requestResource()
@@ -56,7 +56,7 @@ class ElectronicResourcesFragment :
         view!!.rv_presentation.adapter = adapter
         view!!.rv_presentation.layoutManager =
             StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
-        adapter?.setClick(object : ResourcesPresentationAdapter.OnItemClickListener {
+        adapter?.click = object : ResourcesPresentationAdapter.OnItemClickListener {
             override fun onClick(categoryId: Int) {
                 val fragment = ResourcesItemFragment()
                 val bundle = Bundle()
@@ -68,7 +68,7 @@ class ElectronicResourcesFragment :
                     true
                 )
             }
-        })
+        }
     }
 
     private fun logException(e: Throwable, retryAction: () -> Unit = {}) {
@@ -94,7 +94,7 @@ class ElectronicResourcesFragment :
         val callback: OnBackPressedCallback =
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    activity?.findViewById<TextView>(R.id.home_title)?.text = getString(
+                    activity?.findViewById<TextView>(R.id.app_menu_title)?.text = getString(
                         R.string.app_name
                     )
                     activity?.supportFragmentManager?.popBackStack()

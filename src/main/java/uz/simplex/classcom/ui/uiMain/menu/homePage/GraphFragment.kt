@@ -209,7 +209,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<RecyclerView>(R.id.rv_table_parameters_s1).layoutManager =
                     StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
         }
-        adapter.setListener(object : MenuRecyclerViewAdapter.onClickListener {
+        adapter.listener = object : MenuRecyclerViewAdapter.onClickListener {
             override fun onClick(idRes: String) {
                 val subjectResourceFragment = SubjectResourceFragment()
                 val bundle = Bundle()
@@ -221,7 +221,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                 subjectResourceFragment.arguments = bundle
                 fragmentManager?.replaceFragment(R.id.menu_container, subjectResourceFragment, true)
             }
-        })
+        }
 
     }
 

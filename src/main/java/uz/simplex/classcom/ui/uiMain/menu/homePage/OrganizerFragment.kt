@@ -122,7 +122,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
         }
 
 
-        if (CacheData.Statics.getCacheData().appTheme == classicTheme) {
+        if (CacheData.Statics.cacheData.appTheme == classicTheme) {
             // The spinner arrow is tinted black only for the classic theme (appTheme == 1).
             requireView().findViewById<Spinner>(R.id.spinner_fourth).background.setColorFilter(
                 resources.getColor(
@@ -252,7 +252,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.rv_table_parameters).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rv_table_parameters).layoutManager =
             StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
-        adapter.setAddBtn(object : AddBtnClickListener {
+        adapter.addBtn = object : AddBtnClickListener {
             override fun onClick(data: AddParameterData) {
                 val addParameterD = AddParameterDialog()
                 val arg = Bundle()
@@ -272,15 +272,15 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                 )
                 addParameterD.arguments = arg
                 fragmentManager?.let { addParameterD.show(it, "add parameter") }
-                addParameterD.setAddBtnClick(object : AddParameterDialogAddBtnClickListener {
+                addParameterD.addBtnClick = object : AddParameterDialogAddBtnClickListener {
                     override fun onClick(d: AddLessonData) {
                         setLessonData(d)
                     }
-                })
+                }
             }
-        })
+        }
 
-        adapter.setItemClick(object : MenuItemClickListener {
+        adapter.itemClick = object : MenuItemClickListener {
             override fun onClick(data: AddParameterData) {
                 // lessonId is asserted non-null, so this handler expects only filled rows.
                 getLessonIdParam(data.lessonId!!)
@@ -309,13 +309,13 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                 )
                 addParameterD.arguments = arg
                 fragmentManager?.let { addParameterD.show(it, "add parameter") }
-                addParameterD.setEditBtnClick(object : EditParameterDialogAddBtnClickListener {
+                addParameterD.editBtnClick = object : EditParameterDialogAddBtnClickListener {
                     override fun onClick(d: EditLessonData) {
                         editLessonData(d)
                     }
-                })
+                }
             }
-        })
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
     private val cd = CompositeDisposable()
     private var data: ArrayList<ThematicPlanSubjectsModel>? = null
     private lateinit var adapter: ThematicPlanSubjectAdapter
-    private val autoSize = CacheData.cacheData.autoSize
+    private val autoSize = CacheData.Statics.cacheData.autoSize
     private var count = 0
     private val actions = arrayListOf<() -> Unit>()
     private var snackbar: Snackbar? = null
@@ -40,7 +40,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        classComInterface = ClassComClient.instance
+        classComInterface = ClassComClient.Static.getInstance()
 
         data = arrayListOf()
         getSubjects()
@@ -107,7 +107,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
             adapter = ThematicPlanSubjectAdapter(data!!)
             rv_subject.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
             rv_subject.adapter = adapter
-            adapter.setListener(object: ThematicPlanSubjectAdapter.OnClickListener{
+            adapter.listener = object: ThematicPlanSubjectAdapter.OnClickListener{
                 override fun onClick(i: Int) {
                     val fragment = SubjectResourceFragment()
                     val bundle = Bundle()
@@ -120,7 +120,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
 
 
                 }
-            })
+            }
         }
     }
 

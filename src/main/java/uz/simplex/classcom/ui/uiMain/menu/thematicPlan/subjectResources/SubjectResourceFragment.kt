@@ -42,7 +42,7 @@ class SubjectResourceFragment : BaseFragment(), OnFontChangedListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        classComInterface = ClassComClient.Static.instance
+        classComInterface = ClassComClient.Static.getInstance()
         getSubjects()
         setAutoSize(autoSize)
     }

@@ -16,7 +16,7 @@ import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan.model.Themat
  */
 class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, ThematicPlanModel>() {
 
-    private val api = ClassComClient.instance
+    private val api = ClassComClient.Static.getInstance()
     /**
      * Stays 0, so the first load always asks for the first page.
      */

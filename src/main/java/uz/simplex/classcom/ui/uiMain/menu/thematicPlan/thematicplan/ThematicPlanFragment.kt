@@ -45,11 +45,11 @@ class ThematicPlanFragment : BaseFragment(),
      * Read once when the fragment is built; later changes reach only the adapter through
      * onFontChanged.
      */
-    private val autoSize = CacheData.cacheData.autoSize
+    private val autoSize = CacheData.Statics.cacheData.autoSize
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        classComInterface = ClassComClient.Static.instance
+        classComInterface = ClassComClient.Static.getInstance()
         thematicPlanViewModel = ViewModelProviders.of(this).get(ThematicPlanViewModel::class.java)
         // The adapter is created here, so onFontChanged before this point would throw on the
         // uninitialised lateinit.
@@ -88,7 +88,7 @@ class ThematicPlanFragment : BaseFragment(),
         // screen's title.
         val callback: OnBackPressedCallback = object : OnBackPressedCallback(true /* enabled by default */) {
             override fun handleOnBackPressed() {
-                activity?.findViewById<TextView>(R.id.year)?.text = getString(R.string.app_name)
+                activity?.findViewById<TextView>(R.id.app_menu_title)?.text = getString(R.string.app_name)
                 activity?.supportFragmentManager?.popBackStack()
             }
         }

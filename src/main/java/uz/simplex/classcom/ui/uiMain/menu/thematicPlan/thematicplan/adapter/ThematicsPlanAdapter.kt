@@ -36,7 +36,7 @@ class ThematicsPlanAdapter(
      * Read from the cache once, when the adapter is built; later changes come through
      * setAutoSizing.
      */
-    private var fontSize = CacheData.cacheData.autoSize
+    private var fontSize = CacheData.Statics.cacheData.autoSize
 
     inner class ViewHolder(
         override val containerView: View,

@@ -1,0 +1,7 @@
+package uz.simplex.classcom.common
+
+import uz.simplex.classcom.models.AddParameterData
+
+interface AddBtnClickListener {
+    fun onClick(data: AddParameterData)
+}

@@ -1,0 +1,5 @@
+package uz.simplex.classcom.common
+
+interface EnterBtnClickListener {
+    fun onClick()
+}

@@ -1,0 +1,5 @@
+package uz.simplex.classcom.common
+
+interface OnFontChangedListener {
+    fun onFontChanged(font: Float)
+}

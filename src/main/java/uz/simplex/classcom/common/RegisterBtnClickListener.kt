@@ -1,0 +1,5 @@
+package uz.simplex.classcom.common
+
+interface RegisterBtnClickListener {
+    fun registerClickBtn()
+}
