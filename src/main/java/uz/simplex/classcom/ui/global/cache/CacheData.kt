@@ -95,9 +95,8 @@ class CacheData(context: Context) {
     }
 
     var autoSize: Float
-        // NaN marks "never set" so any stored size can be told apart from it. Test it with
-        // isNaN(), since NaN never equals itself.
-        get() = mSharedPreferences.getFloat(AUTOSIZE, Float.NaN)
+        // Until a size is saved, 14 (the seek bar's size for the default progress) is returned.
+        get() = mSharedPreferences.getFloat(AUTOSIZE, 14f)
         set(size) {
         mSharedPreferences.edit {
             putFloat(AUTOSIZE, size)
