@@ -7,11 +7,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ClassComServer
+import uz.simplex.classcom.models.retrofitModels.authenticateModels.AuthenticateModel
+import uz.simplex.classcom.models.retrofitModels.registerModels.AccountModel
+import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.ui.global.cache.CacheData
 
 /** The school's web API stand-in on 127.0.0.1, one for the whole run; the app is pointed at it. */
 object Api {
     val server: ClassComServer = ClassComServer().start()
+    var accounts = 0
 
     init {
         System.setProperty("classcom.baseUrl", server.baseUrl)
@@ -43,5 +47,23 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Registers a new account in the stand-in (course 1 "Русский язык", Tashkent city unless
+     * given) and signs it in as LoginFragment and MainActivity do: token and login cached, the
+     * signed-in flag set. Returns the login; the password is "secret1".
+     */
+    fun signInNewTeacher(courseId: Int = 1, regionId: Int = 14, districtId: Int = 32): String {
+        val n = ++Api.accounts
+        val login = "teacher$n"
+        val api = ClassComClient.Static.getInstance()
+        val reply = api.registerUser(AccountModel(courseId, "", districtId, "", "Ivan", "ru", "Petrov$n", login,
+            "secret1", "99877%07d".format(n), regionId, "")).blockingGet()
+        if (!reply.isSuccessful) throw AssertionError("registration failed: ${reply.code()}")
+        val token = api.authenticateUser(AuthenticateModel("secret1", true, login)).blockingGet().idToken!!
+        CacheData.Statics.cacheData.setUserLogin(login, token)
+        CacheData.Statics.cacheData.isUserRegistered = true
+        return login
     }
 }
