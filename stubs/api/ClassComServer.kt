@@ -177,7 +177,8 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
         Route("GET", Regex("api/schedules/applySchedule/(\\d+)"), false, ::applyQuarter),
         Route("GET", Regex("api/schedules/weekSchedules"), false, ::weekSchedule),
 
-        Route("GET", Regex("api/testing"), false) { c -> page(c, list("testing").map(::eventJson)) },
+        // tests are served for the teacher's own subject (course)
+        Route("GET", Regex("api/testing"), false) { c -> page(c, list("testing").filter { it.int("subject") == c.user!!.courseId }.map(::eventJson)) },
         Route("GET", Regex("api/training"), false) { c -> page(c, list("training").map(::eventJson)) },
         Route("GET", Regex("api/conference"), false) { c -> page(c, list("conference").map(::eventJson)) },
         Route("GET", Regex("api/calendar-thematic-plans"), false) { c -> page(c, plans.values.map { planJson(it, c.user!!) }) },

@@ -71,13 +71,6 @@ class TestingFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         vm = ViewModelProviders.of(this).get(TestDataViewModel::class.java)
         setUpPaging()
-        val sub = requireView().findViewById<TextView>(R.id.subjectNameTesting)
-        // The settings row is shown only when the subject text equals this exact string.
-        if (sub.text == "Русский язык"){
-            requireView().findViewById<LinearLayout>(R.id.ll_setting).visibility = View.VISIBLE
-
-        }else
-            requireView().findViewById<LinearLayout>(R.id.ll_setting).visibility = View.GONE
         // Added to the back stack so back returns to this list.
         requireView().findViewById<LinearLayout>(R.id.ll_setting).setOnClickListener {
             createFragment(StandardFragment(),true)
@@ -91,6 +84,13 @@ class TestingFragment : BaseFragment() {
         vm.testDataList.observe(viewLifecycleOwner, Observer {
             // The subject name comes from the first test. first() throws if the list is empty.
             requireView().findViewById<TextView>(R.id.subjectNameTesting).text = it.first().subjectName
+            val sub = requireView().findViewById<TextView>(R.id.subjectNameTesting)
+            // The settings row is shown only when the subject text equals this exact string.
+            if (sub.text == "Русский язык"){
+                requireView().findViewById<LinearLayout>(R.id.ll_setting).visibility = View.VISIBLE
+
+            }else
+                requireView().findViewById<LinearLayout>(R.id.ll_setting).visibility = View.GONE
             // add appends to the items the adapter already holds rather than replacing them.
             itemAdapter.add(it)
         })
