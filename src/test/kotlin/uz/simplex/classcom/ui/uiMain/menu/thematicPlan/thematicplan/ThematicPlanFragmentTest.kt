@@ -1,0 +1,69 @@
+package uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan
+
+import android.widget.ImageView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import uz.simplex.classcom.R
+import uz.simplex.classcom.ui.uiMain.MenuScreens
+import uz.simplex.classcom.ui.uiMain.menu.electronicResources.attachmentFile
+import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.Subjects.ThematicPlanSubjectsFragment
+import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.subjectResourceItem.SubjectResourceItemFragment
+import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.subjectResources.SubjectResourceFragment
+
+class ThematicPlanFragmentTest : MenuScreens() {
+
+    private fun text(v: android.view.View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aPlanOfTheCourseOpensItsSubjectsResourcesAndADownloadableAttachment() {
+        launchMenu()
+        openDrawerItem(R.id.nav_thematic_plan)
+        shown<ThematicPlanFragment>()
+        val plan = row(list(R.id.rv_thematic_plan, 10), 1)
+        assertEquals(listOf("2 четверть", "5 класс", "Русский язык"), listOf(text(plan, R.id.tv_fourth), text(plan, R.id.tv_class), text(plan, R.id.tv_thing_name)))
+        plan.performClick()
+
+        shown<ThematicPlanSubjectsFragment>()
+        val subjects = list(R.id.rv_subject, 14)
+        assertEquals(14, subjects.adapter!!.itemCount)
+        val last = row(subjects, 13)
+        assertEquals("14", text(last, R.id.tv_class_number))
+        assertTrue(text(last, R.id.tv_time).matches(Regex("\\d+ - час\\(а\\)")))
+        val subject = row(subjects, 0)
+        assertEquals(listOf("1", "Правописание приставок на З и С", "2 - час(а)"),
+            listOf(text(subject, R.id.tv_class_number), text(subject, R.id.tv_name), text(subject, R.id.tv_time)))
+        subject.performClick()
+
+        shown<SubjectResourceFragment>()
+        val resource = row(list(R.id.rv_subject_resource, 1), 0)
+        assertEquals(listOf("Видеоурок: Правописание приставок на З и С", "Видеоурок"),
+            listOf(text(resource, R.id.tv_resource_name), text(resource, R.id.tv_category_resources)))
+        resource.performClick()
+
+        shown<SubjectResourceItemFragment>()
+        val name = view<TextView>(R.id.tv_file_name).text.toString()
+        assertEquals("plan2_tema1_2.txt", name)
+        assertEquals("text/plain", view<TextView>(R.id.tv_file_type).text.toString())
+        assertTrue(view<TextView>(R.id.tv_file_size).text.endsWith(" B"))
+        view<ImageView>(R.id.iv_download_resource).performClick()
+        waitUntil("the download") { view<TextView>(R.id.tv_download_state).text.toString() == menu.getString(R.string.file_saved) }
+        assertTrue(attachmentFile(menu, name).readText().startsWith("Видеоурок: Правописание приставок на З и С\n"))
+    }
+
+    @Test
+    fun aPlanWithoutAccessShowsTheAccessToast() {
+        launchMenu()
+        openDrawerItem(R.id.nav_thematic_plan)
+        shown<ThematicPlanFragment>()
+        val list = list(R.id.rv_thematic_plan, 10)
+        val plan = row(list, 9)
+        assertEquals(listOf("4", "1", "Узбекский язык"), listOf(text(plan, R.id.tv_fourth), text(plan, R.id.tv_class), text(plan, R.id.tv_thing_name)))
+        plan.performClick()
+        waitUntil { true }
+        assertEquals(menu.getString(R.string.access), ShadowToast.getTextOfLatestToast())
+        assertTrue(menu.supportFragmentManager.findFragmentById(R.id.menu_container) is ThematicPlanFragment)
+    }
+}
