@@ -1,0 +1,79 @@
+package uz.simplex.classcom.ui.uiEnter.login
+
+import android.widget.Button
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import uz.simplex.classcom.AppTest
+import uz.simplex.classcom.R
+import uz.simplex.classcom.ui.MenuActivity
+import uz.simplex.classcom.ui.global.cache.CacheData
+import uz.simplex.classcom.ui.uiEnter.idle
+import uz.simplex.classcom.ui.uiEnter.launchMain
+import uz.simplex.classcom.ui.uiEnter.shown
+import uz.simplex.classcom.ui.uiEnter.tap
+import uz.simplex.classcom.ui.uiEnter.type
+
+class LoginFragmentTest : AppTest() {
+
+    @Test
+    fun registeredTeacherSignsIn() {
+        val main = launchMain()
+        main.tap(R.id.enter)
+        main.type(R.id.edit_login_text, "teacher")
+        main.type(R.id.edit_password_text, "teacher123")
+        main.tap(R.id.button_enter)
+        waitUntil("the menu") { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(MenuActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.isFinishing)
+        with(CacheData.Statics.cacheData) {
+            assertTrue(isUserRegistered)
+            assertEquals("teacher", userLogin)
+            assertTrue(userToken.isNotEmpty())
+        }
+    }
+
+    @Test
+    fun emptyOrWrongCredentialsStayOnLogin() {
+        val main = launchMain()
+        main.tap(R.id.enter)
+        val button = main.findViewById<Button>(R.id.button_enter)
+        for ((login, password) in listOf("teacher" to "", "" to "teacher123")) {
+            main.type(R.id.edit_login_text, login)
+            main.type(R.id.edit_password_text, password)
+            main.tap(R.id.button_enter)
+            assertTrue(button.isEnabled)
+            assertEquals(main.getString(R.string.enter_text), button.text.toString())
+        }
+        Thread.sleep(300)
+        idle()
+        assertNull("nothing was sent", ShadowToast.getLatestToast())
+
+        main.type(R.id.edit_login_text, "teacher")
+        main.type(R.id.edit_password_text, "teacher12")
+        main.tap(R.id.button_enter)
+        waitUntil("the toast") { ShadowToast.getLatestToast() != null }
+        assertEquals(main.getString(R.string.msg_login), ShadowToast.getTextOfLatestToast())
+        assertTrue(main.shown is LoginFragment && button.isEnabled && !main.isFinishing)
+        assertFalse(CacheData.Statics.cacheData.isUserRegistered)
+
+        main.tap(R.id.forgotten_password)
+        assertTrue(main.shown is ForgotPasswordFragment)
+    }
+
+    @Test
+    fun addNewPasswordBackLinkPopsIt() {
+        val main = launchMain()
+        main.tap(R.id.enter)
+        main.supportFragmentManager.beginTransaction().replace(R.id.container, AddNewPasswordFragment())
+            .addToBackStack(null).commit()
+        idle()
+        assertTrue(main.shown is AddNewPasswordFragment)
+        main.tap(R.id.tv_back)
+        assertTrue(main.shown is LoginFragment)
+    }
+}
