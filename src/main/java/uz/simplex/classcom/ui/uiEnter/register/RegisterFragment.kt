@@ -87,7 +87,7 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         val fragment = SelectPaymentFragment().apply {
             arguments = Bundle().apply {
                 // The next screen reads the login under the "paymentLogin" key.
-                putString("paymentLogin", edt_profile_login.text.toString())
+                putString("paymentLogin", this@RegisterFragment.edt_profile_login.text.toString())
             }
         }
         fragmentManager?.replaceFragment(R.id.container, fragment, false)
@@ -181,7 +181,7 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         // requestDistricts replaces it with DistrictModel rows.
         setUpSpinner(sp_profile_district, objectListItems)
         sp_profile_region.onItemSelectedListener = object : SimpleSelectedListener() {
-            override fun onItemSelected(adapter: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position != 0) {
                     val item = list[position]
                     requestDistricts(item.id)
@@ -243,7 +243,8 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         // three spinners already have a real selection.
         if (sp_profile_district.selectedItemPosition != 0 &&
                 regionIndex != 0 && subIndex != 0 && isAcceptedAgreement() &&
-                name != "" && surname != "" && login != "" && phoneNumber != "" && againPassword != "") {
+                name != "" && surname != "" && login != "" && !isMatchCyrillic(login) && phoneNumber != "" &&
+                password.length >= 5 && againPassword == password) {
 
             var course: CourseModel? = null
             var i = 0

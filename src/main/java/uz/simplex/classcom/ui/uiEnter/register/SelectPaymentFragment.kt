@@ -51,7 +51,7 @@ class SelectPaymentFragment : BaseFragment() {
         // 60000 is the same amount hard-coded as amount=60000 in UzClickFragment's URL.
         val payment = "60000".toDouble()
         val intent = Intent(requireContext(), PaymentActivity::class.java)
-        intent.putExtra("android.nfc.extra.ID", strUrl)
+        intent.putExtra("ID", strUrl)
         intent.putExtra("AMOUNT", payment)
         intent.putExtra(
                 "LANG",

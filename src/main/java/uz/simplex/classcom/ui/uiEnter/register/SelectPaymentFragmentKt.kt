@@ -3,7 +3,7 @@
 package uz.simplex.classcom.ui.uiEnter.register
 
 /**
- * These are private to this file. "LANG" and "AMOUNT" match the extra keys written in
+ * These are private to this file. "ID", "LANG" and "AMOUNT" match the extra keys written in
  * paycomPayment.
  */
 private const val EXTRA_ID = "ID"
