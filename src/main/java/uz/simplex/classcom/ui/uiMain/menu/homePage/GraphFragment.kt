@@ -59,11 +59,10 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
         for (i in 0 until requireView().findViewById<LinearLayout>(R.id.ll_week).childCount)
             requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(i)
                 .setOnClickListener(this)
-        // A day chosen on another screen selects the same button here and redraws that day from
-        // the cached week.
+        // A day chosen on another screen is clicked here too: the date moves to that day of the
+        // shown week, which is redrawn from the cached week.
         vm.liveOrganizerPosition.observe(this, Observer {
-            dayButtonsOnClick(requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(it))
-            setAdapter(loadData(),sd,idDay)
+            onClick(requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(it))
         })
         vm.liveFragmentChanged.observe(this, Observer {
             getResponse()
@@ -100,10 +99,10 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(it: View) {
         dayButtonsOnClick(it)
         Timber.d("$idDay  $selectedDay")
-        // Runs after dayButtonsOnClick, which moves the old index into selectedDay, so the date
-        // moves by the gap between buttons. For example, going from Tuesday (1) to Friday (4) adds
-        // 3 days.
-        dateAndTime.add(Calendar.DAY_OF_YEAR, idDay - selectedDay)
+        // The date moves by the gap between its weekday (Monday 0 to Sunday 6) and the clicked
+        // button, so it stays in the shown week. For example, going from Tuesday (1) to Friday (4)
+        // adds 3 days, and from Sunday (6) to Tuesday (1) goes back 5.
+        dateAndTime.add(Calendar.DAY_OF_YEAR, idDay - (dateAndTime.get(Calendar.DAY_OF_WEEK) + 5) % 7)
         setInitialTime()
         setAdapter(loadData(), sd, idDay)
         // Publishes the clicked button's index so other observers of the shared view model follow
@@ -122,14 +121,18 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun isDayInThisWeek(selectedDate: Date): Int {
+        // Weeks run Monday to Sunday, as the server counts them: both dates go back to their
+        // week's Monday.
         val calender = Calendar.getInstance()
-        val todayWeek = calender.get(Calendar.WEEK_OF_YEAR)
+        calender.add(Calendar.DAY_OF_YEAR, -((calender.get(Calendar.DAY_OF_WEEK) + 5) % 7))
+        val todayWeek = calender.timeInMillis
         calender.time = selectedDate
-        val selectedWeek = calender.get(Calendar.WEEK_OF_YEAR)
+        calender.add(Calendar.DAY_OF_YEAR, -((calender.get(Calendar.DAY_OF_WEEK) + 5) % 7))
+        val selectedWeek = calender.timeInMillis
         Log.d("CheckWeekId", "$todayWeek $selectedWeek")
         // Gives the week offset from the current week, such as 0 for this week or -1 for last
-        // week. This is the id sent to getWeekIDData.
-        return selectedWeek - todayWeek
+        // week, also across a new year. This is the id sent to getWeekIDData.
+        return Math.round((selectedWeek - todayWeek) / (7 * 24 * 3600 * 1000.0)).toInt()
     }
 
     private fun setAdapter(
@@ -261,8 +264,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
             }
             lastSelectedView = v
         }
-        // Keeps the previous button index before it is overwritten, because onClick needs both
-        // indices to shift dateAndTime.
+        // Keeps the previous button index before it is overwritten.
         selectedDay = idDay
         idDay = requireView().findViewById<LinearLayout>(R.id.ll_week).indexOfChild(v)
 

@@ -387,14 +387,14 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
 
     /**
      * Keeps the first whitespace-separated token and drops the seconds, e.g. "09:30:00" becomes
-     * "09:30". "hh" is the 12-hour field, so with the default lenient parsing "14:05:00" comes out
-     * as "02:05". A blank string makes nextToken throw, and an unparseable one makes parse throw.
+     * "09:30" and "14:05:00" becomes "14:05". A blank string makes nextToken throw, and an
+     * unparseable one makes parse throw.
      */
     private fun changeTime(t: String): String {
         val time = StringTokenizer(t).nextToken()
-        val df = SimpleDateFormat("hh:mm:ss")
+        val df = SimpleDateFormat("HH:mm:ss")
         val date = df.parse(time)
-        val newDF = SimpleDateFormat("hh:mm")
+        val newDF = SimpleDateFormat("HH:mm")
         return newDF.format(date!!).toString()
     }
 
