@@ -1,0 +1,79 @@
+package uz.simplex.classcom.ui.uiMain.menu.homePage
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import uz.simplex.classcom.R
+import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.subjectResources.SubjectResourceFragment
+
+class GraphFragmentTest : HomeTabs() {
+
+    private fun opened(): Pair<Int, Int?>? {
+        val f = menu.supportFragmentManager.findFragmentById(R.id.menu_container) as? SubjectResourceFragment ?: return null
+        return f.requireArguments().getInt("subjectId") to f.requireView().findViewById<RecyclerView>(R.id.rv_subject_resource).adapter?.itemCount
+    }
+
+    @Test
+    fun weekScheduleShowsAChosenDaysLessonsAndTheirResources() {
+        signInNewTeacher()
+        storeLesson(4, 2, 1, "5", "А", "08:30:00", "09:15:00")   // Wednesday: Russian, plan 5th form, quarter 2
+        storeLesson(4, 4, 4, "1", "А", "13:00:00", "13:45:00")   // Uzbek in the 1st form: no plan in quarter 2
+        storeLesson(3, 1, 2, "5", "В", "08:00:00", "08:45:00")   // Tuesday
+        applyQuarter(2)
+        launch()
+        val today = SimpleDateFormat("EEEE, dd MMMM , yyyy", Locale("ru")).format(Calendar.getInstance().time)
+        assertEquals(today.substring(0, 1).uppercase() + today.substring(1), date())
+
+        pickDate(2026, 12, 16)
+        assertEquals("Среда, 16 декабря , 2026", date())
+        assertEquals(listOf(2), chosenDays(graph))
+        waitUntil("Wednesday's lessons") { graphSlot(2) == "08:30-09:15 Русский язык 5А" }
+        assertEquals("13:00-13:45 Узбекский язык 1А", graphSlot(4))
+        day(graph, 1).performClick()
+        waitUntil { true }
+        assertEquals("Вторник, 15 декабря , 2026", date())
+        assertEquals(listOf("08:00-08:45 Математика 5В", ""), listOf(graphSlot(1), graphSlot(2)))
+
+        tab(1)                                   // the organizer follows, and the week tab follows it
+        assertEquals(listOf(1), chosenDays(organizer))
+        day(organizer, 2).performClick()
+        tab(0)
+        assertEquals("Среда, 16 декабря , 2026", date())
+        assertEquals(listOf(2), chosenDays(graph))
+        waitUntil { graphSlot(2) == "08:30-09:15 Русский язык 5А" }
+
+        slotView(graph, R.id.rv_table_parameters_s1, 2).findViewById<View>(R.id.ll_item).performClick()
+        waitUntil("the subject's resources") { opened() == (15 to 1) }   // the 6th subject of the plan, 6th week
+        menu.onBackPressed()
+        waitUntil("the week tab") { menu.supportFragmentManager.findFragmentById(R.id.menu_container) !is SubjectResourceFragment }
+        waitUntil { graphSlot(4) != null }
+        slotView(graph, R.id.rv_table_parameters_s1, 4).findViewById<View>(R.id.ll_item).performClick()
+        waitUntil { true }
+        assertEquals(0 to null, opened())
+        assertTrue(menu.findViewById<View>(R.id.rv_subject_resource).isShown)
+    }
+
+    @Test
+    fun datesInOtherWeeksYearsAndOnSundaysLoadTheirOwnWeek() {
+        signInNewTeacher()
+        storeLesson(4, 2, 1, "5", "А", "08:30:00", "09:15:00")
+        applyQuarter(2)
+        applyQuarter(3)
+        launch()
+        // One of these two is in another year than today, whenever the test runs.
+        pickDate(2026, 12, 16)
+        waitUntil("December") { graphSlot(2) == "08:30-09:15 Русский язык 5А" }
+        pickDate(2027, 1, 17)                    // a Sunday: shown on Monday's button, in its Monday-to-Sunday week
+        assertEquals(listOf(0), chosenDays(graph))
+        waitUntil("January") { graphSlot(2) == "" }
+        day(graph, 2).performClick()
+        waitUntil { true }
+        assertEquals("Среда, 13 января , 2027", date())
+        assertEquals("08:30-09:15 Русский язык 5А", graphSlot(2))
+    }
+}
