@@ -22,7 +22,7 @@ class MenuTabLayoutFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Page order follows this list, so GraphFragment is the first tab and OrganizerFragment
         // the second.
-        sectionsPagerAdapter = SectionsPagerAdapter(activity!!, fragmentManager!!, listOf(GraphFragment(), OrganizerFragment()))
+        sectionsPagerAdapter = SectionsPagerAdapter(activity!!, childFragmentManager, listOf(GraphFragment(), OrganizerFragment()))
         val viewPager: ViewPager = view.findViewById(R.id.menu_view_pager)
         viewPager.adapter = sectionsPagerAdapter
         // The adapter is set before this call, so the tabs are built from its pages and page

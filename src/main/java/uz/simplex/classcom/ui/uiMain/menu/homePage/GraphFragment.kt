@@ -219,7 +219,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                 else bundle.putInt("subjectId", 0)
 
                 subjectResourceFragment.arguments = bundle
-                fragmentManager?.replaceFragment(R.id.menu_container, subjectResourceFragment, true)
+                activity?.supportFragmentManager?.replaceFragment(R.id.menu_container, subjectResourceFragment, true)
             }
         }
 
