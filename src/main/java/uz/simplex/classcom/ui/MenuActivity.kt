@@ -27,6 +27,8 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.Calendar
 
+import kotlin.math.ceil
+
 import timber.log.Timber
 
 import uz.simplex.classcom.R
@@ -197,7 +199,7 @@ class MenuActivity : AppCompatActivity(),
         val createdDay = createdDate.substring(8, 10).toInt()
 
         // End date is June 30 (month index 5)
-        endTime = if (createdMonth > 6 && createdDay > 30) {
+        endTime = if (createdMonth > 6) {
             getLongAsDate(createdYear + 1, 5, 30)
         } else {
             getLongAsDate(createdYear, 5, 30)
@@ -205,12 +207,10 @@ class MenuActivity : AppCompatActivity(),
         }
         // endTime is assigned just above on both branches, so the !! cannot fail here.
         val timeLeft = endTime!! - createdCalendar.timeInMillis
-        val resultCalendar: Calendar = Calendar.getInstance()
-        resultCalendar.timeInMillis = timeLeft
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.user)
-        builder.setMessage("$userName $userSurName \n \n$day $createdDate \n \n$daySub ${resultCalendar.get(
-            Calendar.DAY_OF_YEAR)} $dayToday")
+        // Whole days left, rounded up, so June 30 itself gives 0.
+        builder.setMessage("$userName $userSurName \n \n$day $createdDate \n \n$daySub ${ceil(timeLeft / 86_400_000.0).toInt()} $dayToday")
         builder.setNegativeButton(resources.getString(R.string.cancel)) { _, _ -> builder.setCancelable(true) }
         builder.show()
     }
