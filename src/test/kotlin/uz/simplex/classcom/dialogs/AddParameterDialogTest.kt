@@ -11,7 +11,7 @@ class AddParameterDialogTest : HomeTabs() {
     private fun edit(change: (View) -> Unit) {
         slotView(organizer, R.id.rv_table_parameters, 5).findViewById<View>(R.id.ll_item).performClick()
         waitUntil { true }
-        val d = (menu.supportFragmentManager.findFragmentByTag("add parameter") as AddParameterDialog).requireView()
+        val d = (tabs.findFragmentByTag("add parameter") as AddParameterDialog).requireView()
         change(d)
         d.findViewById<View>(R.id.tv_add_btn).performClick()
     }

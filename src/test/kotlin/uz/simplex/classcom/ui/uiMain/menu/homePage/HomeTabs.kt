@@ -22,6 +22,7 @@ import uz.simplex.classcom.R
 import uz.simplex.classcom.models.retrofitModels.AddLessonData
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.ui.MenuActivity
+import uz.simplex.classcom.ui.uiMain.menu.MenuTabLayoutFragment
 
 /** The two home tabs as a signed-in teacher sees them (a tall screen, so all six slots show). */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -33,7 +34,9 @@ abstract class HomeTabs : AppTest() {
         waitUntil { true }
     }
 
-    inline fun <reified T> root(): View = menu.supportFragmentManager.fragments.first { it is T }.requireView()
+    /** The tab pages and their dialogs live in the tab screen's own fragment manager. */
+    val tabs get() = menu.supportFragmentManager.fragments.first { it is MenuTabLayoutFragment }.childFragmentManager
+    inline fun <reified T> root(): View = tabs.fragments.first { it is T }.requireView()
     val organizer get() = root<OrganizerFragment>()
     val graph get() = root<GraphFragment>()
     fun tab(i: Int) = menu.findViewById<TabLayout>(R.id.menu_tabs).getTabAt(i)!!.view.performClick()

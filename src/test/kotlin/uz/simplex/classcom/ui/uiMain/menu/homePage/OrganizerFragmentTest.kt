@@ -18,7 +18,7 @@ import uz.simplex.classcom.dialogs.AddParameterDialog
 
 class OrganizerFragmentTest : HomeTabs() {
 
-    private fun dialog() = (menu.supportFragmentManager.findFragmentByTag("add parameter") as AddParameterDialog).requireView()
+    private fun dialog() = (tabs.findFragmentByTag("add parameter") as AddParameterDialog).requireView()
     private fun Spinner.tintedBlack() = (background as LayerDrawable).let { layers ->
         (0 until layers.numberOfLayers).any {
             layers.getDrawable(it).colorFilter == PorterDuffColorFilter(ContextCompat.getColor(menu, R.color.black), PorterDuff.Mode.SRC_ATOP)
@@ -44,7 +44,7 @@ class OrganizerFragmentTest : HomeTabs() {
         pickTime(d.findViewById(R.id.ll_start_time_btn), 14, 5)
         d.findViewById<View>(R.id.tv_add_btn).performClick()
         assertEquals(menu.getString(R.string.add_time), d.findViewById<TextView>(R.id.dialog_error).text.toString())
-        assertTrue(menu.supportFragmentManager.findFragmentByTag("add parameter")!!.isAdded)
+        assertTrue(tabs.findFragmentByTag("add parameter")!!.isAdded)
         pickTime(d.findViewById(R.id.ll_finish_time_btn), 14, 50)
         d.findViewById<Spinner>(R.id.sp_thing).setSelection(1)
         d.findViewById<Spinner>(R.id.sp_class).setSelection(4)
