@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import java.io.File
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -34,7 +37,11 @@ class Launch : AppTest() {
         main.findViewById<Button>(R.id.button_enter).performClick()
         waitUntil("the menu") { shadowOf(main).nextStartedActivity != null }
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
-        Thread.sleep(1500)
+        waitUntil("the drawer header") {
+            menu.findViewById<TextView>(R.id.navigation_header_user_name).text != menu.getString(R.string.menu_nav_header_name)
+        }
+        menu.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        Thread.sleep(500)
         waitUntil { true }
         screenshot(menu, "menu")
     }
