@@ -13,7 +13,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import uz.simplex.classcom.ui.MainActivity
 import uz.simplex.classcom.ui.MenuActivity
 
@@ -21,7 +20,6 @@ import uz.simplex.classcom.ui.MenuActivity
  * The start command (README): runs the app in its host, Robolectric, against the web API stand-in,
  * as a first-time user, then signs in as the seed's teacher. Screenshots go to target/. Not a test.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class Launch : AppTest() {
 
