@@ -102,7 +102,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
         // The date moves by the gap between its weekday (Monday 0 to Sunday 6) and the clicked
         // button, so it stays in the shown week. For example, going from Tuesday (1) to Friday (4)
         // adds 3 days, and from Sunday (6) to Tuesday (1) goes back 5.
-        dateAndTime.add(Calendar.DAY_OF_YEAR, idDay - (dateAndTime.get(Calendar.DAY_OF_WEEK) + 5) % 7)
+        dateAndTime.add(Calendar.DAY_OF_YEAR, idDay - mondayBased(dateAndTime))
         setInitialTime()
         setAdapter(loadData(), sd, idDay)
         // Publishes the clicked button's index so other observers of the shared view model follow
@@ -120,14 +120,19 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
         return nameAndCountOfSubject
     }
 
+    /**
+     * The calendar's weekday counted from Monday (0) to Sunday (6).
+     */
+    private fun mondayBased(calendar: Calendar) = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
+
     private fun isDayInThisWeek(selectedDate: Date): Int {
         // Weeks run Monday to Sunday, as the server counts them: both dates go back to their
         // week's Monday.
         val calender = Calendar.getInstance()
-        calender.add(Calendar.DAY_OF_YEAR, -((calender.get(Calendar.DAY_OF_WEEK) + 5) % 7))
+        calender.add(Calendar.DAY_OF_YEAR, -mondayBased(calender))
         val todayWeek = calender.timeInMillis
         calender.time = selectedDate
-        calender.add(Calendar.DAY_OF_YEAR, -((calender.get(Calendar.DAY_OF_WEEK) + 5) % 7))
+        calender.add(Calendar.DAY_OF_YEAR, -mondayBased(calender))
         val selectedWeek = calender.timeInMillis
         Log.d("CheckWeekId", "$todayWeek $selectedWeek")
         // Gives the week offset from the current week, such as 0 for this week or -1 for last
