@@ -1,5 +1,5 @@
 // Stand-in for the school's web API (used by tests and the start command; no real server can be had).
-// Answers every call of ClassComInterface from memory, seeded from /classcom-seed.json on the classpath,
+// Answers from memory every call of ClassComInterface that the app makes, seeded from /classcom-seed.json on the classpath,
 // with the JDK's com.sun.net.httpserver and Gson only.
 package stubs.api
 
@@ -77,7 +77,6 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
 
     private val regions = byId("regions")
     private val districts = byId("districts")
-    private val schools = byId("schools")
     private val courses = byId("courses")
     private val moderators = list("moderators")
     private val plans = byId("plans")
@@ -147,10 +146,6 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
             val region = regions[c.id()] ?: throw HttpError(404, "Region ${c.groups[0]} not found")
             json(districts.values.filter { it.int("regionId") == region.int("id") }.map(::districtJson))
         },
-        Route("GET", Regex("api/register-shared/schools/(\\d+)"), true) { c ->
-            val district = districts[c.id()] ?: throw HttpError(404, "District ${c.groups[0]} not found")
-            json(schools.values.filter { it.int("districtId") == district.int("id") }.map(::schoolJson))
-        },
         Route("GET", Regex("api/register-shared/courses"), true) { json(courses.values.map(::courseJson)) },
         Route("POST", Regex("api/account/reset_password/init"), true, ::resetInit),
         Route("POST", Regex("api/account/reset_password/finish"), true, ::resetFinish),
@@ -190,7 +185,6 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
             val subject = subjects[c.intParam("subjectId")] ?: throw HttpError(404, "Subject not found")
             page(c, resourcesOf(subject.int("id")).map { resourceJson(it, c.base, dto = false) })
         },
-        Route("GET", Regex("api/lessons"), false) { c -> json(list("lessons").map { seededLessonJson(it, c.base) }) },
 
         Route("GET", Regex("api/moderator/avatar"), false) { c -> json(moderatorJson(c.user!!, c.base)) },
         Route("GET", Regex("api/electronic-resources/categories"), false) { json(categories.values.map(::categoryJson)) },
@@ -260,7 +254,6 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
         val district = districts[b.i("districtId")]?.takeIf { it.int("regionId") == region.int("id") }
             ?: throw HttpError(400, "Unknown districtId for this region")
         val schoolId = b.i("schoolId") ?: 0
-        if (schoolId != 0 && schools[schoolId]?.int("districtId") != district.int("id")) throw HttpError(400, "Unknown schoolId for this district")
         val account = Account(
             nextAccountId++, login, password, b.required("firstName"), b.required("lastName"), b.s("email"), b.s("imageUrl"),
             b.s("langKey") ?: "ru", phone, course.int("id"), region.int("id"), district.int("id"), schoolId, createdDate, createdDate,
@@ -328,7 +321,7 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
             "courseId" to a.courseId, "courseCode" to course.s("code"), "courseName" to course.s("name"),
             "regionId" to a.regionId, "regionName" to regions[a.regionId]?.s("name"),
             "districtId" to a.districtId, "districtName" to districts[a.districtId]?.s("name"),
-            "schoolId" to a.schoolId, "schoolName" to schools[a.schoolId]?.s("name"), "moderator" to false, "moderatorBalance" to 0,
+            "schoolId" to a.schoolId, "moderator" to false, "moderatorBalance" to 0,
         )
     }
 
@@ -437,9 +430,6 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
     private fun districtJson(d: JsonObject) = obj("id" to d.int("id"), "name" to d.s("name"), "regionId" to d.int("regionId"),
         "regionName" to regions[d.int("regionId")]?.s("name"))
 
-    private fun schoolJson(s: JsonObject) = obj("id" to s.int("id"), "name" to s.s("name"), "districtId" to s.int("districtId"),
-        "districtName" to districts[s.int("districtId")]?.s("name"))
-
     private fun courseJson(c: JsonObject) = obj("id" to c.int("id"), "code" to c.s("code"), "name" to c.s("name"),
         "parentId" to null, "parentCode" to null, "parentName" to null)
 
@@ -504,21 +494,6 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
         }.toByteArray(Charsets.UTF_8)
     }
 
-    private fun seededLessonJson(l: JsonObject, base: String): JsonObject {
-        val subject = subjects.getValue(l.int("subjectId"))
-        val course = courses.getValue(l.int("courseId"))
-        return obj(
-            "id" to l.int("id"), "courseId" to course.int("id"), "courseName" to course.s("name"), "klassNumber" to l.s("klassNumber"),
-            "klassLetter" to l.s("klassLetter"), "sorder" to l.int("sorder"), "startTime" to timeJson(l.s("startTime")),
-            "endTime" to timeJson(l.s("endTime")), "subjectDTO" to subjectJson(subject, base), "subjectId" to subject.int("id"),
-            "subjectName" to subject.s("name"),
-        )
-    }
-
-    private fun timeJson(t: String?) = LocalTime.parse(t).let {
-        obj("hour" to "%02d".format(it.hour), "minute" to "%02d".format(it.minute), "second" to "%02d".format(it.second), "nano" to it.nano)
-    }
-
     private fun moderatorJson(user: Account, base: String): JsonObject {
         val m = moderators.firstOrNull { it.int("regionId") == user.regionId } ?: throw HttpError(404, "No moderator for this region")
         val course = courses.getValue(m.int("courseId"))
@@ -528,7 +503,7 @@ class ClassComServer(private val clock: Clock = Clock.systemDefaultZone()) {
             "langKey" to "ru", "bio" to m.s("bio"), "createdBy" to "system", "createdDate" to m.s("createdDate"),
             "lastModifiedBy" to "system", "lastModifiedDate" to m.s("lastModifiedDate"), "authorityData" to JsonObject(),
             "courseId" to course.int("id"), "courseCode" to course.s("code"), "courseName" to course.s("name"),
-            "schoolId" to m.i("schoolId"), "schoolName" to schools[m.i("schoolId")]?.s("name"),
+            "schoolId" to m.i("schoolId"),
             "regionId" to m.i("regionId"), "regionName" to regions[m.i("regionId")]?.s("name"),
             "districtId" to m.i("districtId"), "districtName" to districts[m.i("districtId")]?.s("name"),
             "moderator" to true, "moderatorBalance" to m.int("moderatorBalance"), "tg" to m.s("tg"),
