@@ -39,7 +39,8 @@ import uz.simplex.classcom.ui.uiMain.user.InformationFragment
 class MenuActivityTest : MenuScreens() {
     private val moderator = "Жасур Ташпулатов" // the seed's moderator of region 14, course Математика
 
-    private fun resId(d: Drawable?) = shadowOf(d).createdFromResId
+    // null while Glide loads (it clears the view first)
+    private fun resId(d: Drawable?) = d?.let { shadowOf(it).createdFromResId }
     private fun toolbarColour() = (view<Toolbar>(R.id.toolbar).background as ColorDrawable).color
     private fun colour(id: Int) = activity.getColor(id)
 
@@ -57,7 +58,7 @@ class MenuActivityTest : MenuScreens() {
         assertTrue(pages.any { it is GraphFragment } && pages.any { it is OrganizerFragment })
         waitUntil("header") { text(R.id.navigation_header_user_name) == moderator }
         assertEquals("${str(R.string.profil_job)} Математика", text(R.id.navigation_header_thing_text))
-        waitUntil("picture") { resId(view<ImageView>(R.id.icn_user).drawable) != R.drawable.moderator }
+        waitUntil("picture") { resId(view<ImageView>(R.id.icn_user).drawable).let { it != null && it != R.drawable.moderator } }
     }
 
     @Test

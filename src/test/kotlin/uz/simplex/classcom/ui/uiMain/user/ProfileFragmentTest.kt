@@ -15,7 +15,8 @@ class ProfileFragmentTest : MenuScreens() {
         tap(R.id.tv_moderator)
     }
 
-    private fun pictureRes() = shadowOf(view<ImageView>(R.id.profil_image).drawable).createdFromResId
+    // null while Glide loads (it clears the view first)
+    private fun pictureRes() = view<ImageView>(R.id.profil_image).drawable?.let { shadowOf(it).createdFromResId }
 
     @Test
     fun moderatorOfTheRegionWithPictureAndTelegram() {
@@ -27,7 +28,7 @@ class ProfileFragmentTest : MenuScreens() {
         assertEquals("moderator14@school.example", text(R.id.email_header_text))
         assertEquals("998907015554", text(R.id.phone_header_text))
         assertTrue(text(R.id.text_bio).startsWith("Методист"))
-        waitUntil("picture") { pictureRes() != R.drawable.scr_avatar }
+        waitUntil("picture") { pictureRes().let { it != null && it != R.drawable.scr_avatar } }
         tap(R.id.phone_header_text)
         assertEquals("http://telegram.me/metodist_14", shadowOf(activity).nextStartedActivity.dataString)
     }
