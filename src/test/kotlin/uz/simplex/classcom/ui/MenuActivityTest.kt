@@ -54,7 +54,7 @@ class MenuActivityTest : MenuScreens() {
         val tabs = view<TabLayout>(R.id.menu_tabs)
         assertEquals(listOf(str(R.string.menu_tab_text_1), str(R.string.menu_tab_text_2)),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        val pages = (shown() as MenuTabLayoutFragment).childFragmentManager.fragments
+        val pages = (shownNow() as MenuTabLayoutFragment).childFragmentManager.fragments
         assertTrue(pages.any { it is GraphFragment } && pages.any { it is OrganizerFragment })
         waitUntil("header") { text(R.id.navigation_header_user_name) == moderator }
         assertEquals("${str(R.string.profil_job)} Математика", text(R.id.navigation_header_thing_text))
@@ -113,19 +113,19 @@ class MenuActivityTest : MenuScreens() {
             Triple(R.id.nav_thematic_plan, ThematicPlanFragment::class.java, R.string.thematic_plan))
         for ((item, screen, name) in screens) {
             drawer(item)
-            assertTrue(screen.isInstance(shown()))
+            assertTrue(screen.isInstance(shownNow()))
             assertEquals(str(name), title())
             back()
-            assertTrue(shown() is MenuTabLayoutFragment)
+            assertTrue(shownNow() is MenuTabLayoutFragment)
             assertEquals(str(R.string.app_name), title())
         }
-        val pages = (shown() as MenuTabLayoutFragment).childFragmentManager.fragments
+        val pages = (shownNow() as MenuTabLayoutFragment).childFragmentManager.fragments
         assertTrue(pages.first { it is GraphFragment }.requireView().isAttachedToWindow)
         drawer(R.id.nav_reference)
-        assertTrue(shown() is InformationFragment)
+        assertTrue(shownNow() is InformationFragment)
         assertEquals(str(R.string.text_button_change_profil), title())
         drawer(R.id.nav_home)
-        assertTrue(shown() is MenuTabLayoutFragment)
+        assertTrue(shownNow() is MenuTabLayoutFragment)
         assertEquals(str(R.string.app_name), title())
 
         fun opened(): Intent = shadowOf(activity).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }

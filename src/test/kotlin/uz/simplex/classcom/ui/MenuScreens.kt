@@ -3,6 +3,7 @@ package uz.simplex.classcom.ui
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
 import com.google.android.material.navigation.NavigationView
 import java.time.Duration
@@ -12,7 +13,7 @@ import org.robolectric.android.controller.ActivityController
 import uz.simplex.classcom.AppTest
 import uz.simplex.classcom.R
 
-/** MenuActivity driven as a user drives it: drawer items, taps, typing, Back. */
+/** MenuActivity driven as a user drives it: drawer items, taps, typing, list rows, Back. */
 abstract class MenuScreens : AppTest() {
     lateinit var controller: ActivityController<MenuActivity>
     val activity: MenuActivity get() = controller.get()
@@ -20,6 +21,12 @@ abstract class MenuScreens : AppTest() {
     fun launch(): MenuActivity {
         controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
         return activity
+    }
+
+    /** A new teacher of course [courseId], signed in, in the menu. */
+    fun launchMenu(courseId: Int = 1): MenuActivity {
+        signInNewTeacher(courseId)
+        return launch()
     }
 
     /** Lets posted work and the next frames run. */
@@ -32,9 +39,29 @@ abstract class MenuScreens : AppTest() {
     fun drawer(id: Int) { view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0); settle() }
     @Suppress("DEPRECATION")
     fun back() { activity.onBackPressed(); settle() }
-    fun shown(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.menu_container)
     fun title() = text(R.id.app_menu_title)
     fun str(id: Int): String = activity.getString(id)
+    fun shownNow(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.menu_container)
+
+    /** The screen shown in the menu container, once it is of type T. */
+    inline fun <reified T : Fragment> shown(): T {
+        waitUntil("${T::class.simpleName}") { shownNow() is T }
+        return shownNow() as T
+    }
+
+    /** The list of the shown screen once it holds [count] rows. */
+    fun list(id: Int, count: Int): RecyclerView {
+        val list = view<RecyclerView>(id)
+        waitUntil("$count rows") { (list.adapter?.itemCount ?: 0) >= count && list.childCount > 0 }
+        return list
+    }
+
+    /** The row at [position], scrolled into view as a user would. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        waitUntil("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     /** Runs [action] and waits until the app recreated the activity (MenuActivity.appClickBtn). */
     fun recreatedBy(action: () -> Unit) {

@@ -6,14 +6,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import uz.simplex.classcom.R
-import uz.simplex.classcom.ui.uiMain.MenuScreens
+import uz.simplex.classcom.ui.MenuScreens
 
 class ConferenceFragmentTest : MenuScreens() {
 
     @Test
     fun conferencesAreNumberedUnderTheFirstSubjectAndStartOpensTheLink() {
         launchMenu()
-        openDrawerItem(R.id.nav_conference)
+        drawer(R.id.nav_conference)
         shown<ConferenceFragment>()
         val list = list(R.id.conferenceList, 5)
         assertEquals("Русский язык", view<TextView>(R.id.subjectNameConference).text.toString())
@@ -21,7 +21,7 @@ class ConferenceFragmentTest : MenuScreens() {
         assertEquals("3", third.findViewById<TextView>(R.id.test_count).text.toString())
         assertEquals("Онлайн-конференция: Развитие речи младших школьников", third.findViewById<TextView>(R.id.test).text.toString())
         third.findViewById<Button>(R.id.btn_start).performClick()
-        assertEquals("https://conf.example/203", shadowOf(menu).nextStartedActivity.dataString)
+        assertEquals("https://conf.example/203", shadowOf(activity).nextStartedActivity.dataString)
     }
 
 }

@@ -23,7 +23,7 @@ class SettingsFragmentTest : MenuScreens() {
 
         recreatedBy { tap(R.id.rb_dark) }
         assertEquals(2, CacheData.Statics.cacheData.appTheme)
-        assertTrue(shown() is SettingsFragment)
+        assertTrue(shownNow() is SettingsFragment)
         assertTrue(view<RadioButton>(R.id.rb_dark).isChecked)
         assertEquals(activity.getColor(R.color.dark_primary), (view<Toolbar>(R.id.toolbar).background as ColorDrawable).color)
         assertEquals(activity.getColor(R.color.white), view<RadioButton>(R.id.rb_classic).currentTextColor)
@@ -33,9 +33,9 @@ class SettingsFragmentTest : MenuScreens() {
             R.id.icn_click_2 to EditPasswordFragment::class.java, R.id.tv_moderator to ProfileFragment::class.java,
             R.id.icn_click_3 to ProfileFragment::class.java)) {
             tap(id)
-            assertTrue(screen.isInstance(shown()))
+            assertTrue(screen.isInstance(shownNow()))
             back()
-            assertTrue(shown() is SettingsFragment)
+            assertTrue(shownNow() is SettingsFragment)
         }
     }
 }

@@ -26,7 +26,7 @@ class SupportFragmentTest : MenuScreens() {
 
         drawer(R.id.nav_reference)
         val found = ArrayList<View>()
-        (shown() as InformationFragment).requireView().findViewsWithText(found, str(R.string.scr_info_title), View.FIND_VIEWS_WITH_TEXT)
+        (shownNow() as InformationFragment).requireView().findViewsWithText(found, str(R.string.scr_info_title), View.FIND_VIEWS_WITH_TEXT)
         assertTrue(found.isNotEmpty())
     }
 }

@@ -12,14 +12,14 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import uz.simplex.classcom.R
 import uz.simplex.classcom.ui.global.cache.CacheData
-import uz.simplex.classcom.ui.uiMain.MenuScreens
+import uz.simplex.classcom.ui.MenuScreens
 
 class TestingFragmentTest : MenuScreens() {
 
     @Test
     fun testsAreNumberedAndStartOpensTheTest() {
         launchMenu()
-        openDrawerItem(R.id.nav_testing)
+        drawer(R.id.nav_testing)
         shown<TestingFragment>()
         val list = list(R.id.list_testing, 13)
         assertEquals(13, list.adapter!!.itemCount)
@@ -28,13 +28,13 @@ class TestingFragmentTest : MenuScreens() {
         assertEquals("1", first.findViewById<TextView>(R.id.test_count).text.toString())
         assertEquals("Тест 1. Безударные гласные в корне слова", first.findViewById<TextView>(R.id.test).text.toString())
         first.findViewById<Button>(R.id.btn_start).performClick()
-        assertEquals("https://tests.example/rus/1", shadowOf(menu).nextStartedActivity.dataString)
+        assertEquals("https://tests.example/rus/1", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
     fun theStandardsRowOpensTheStandardsWhoseSectionsToggleAndLevelsOpenTheirPdf() {
         launchMenu()
-        openDrawerItem(R.id.nav_testing)
+        drawer(R.id.nav_testing)
         shown<TestingFragment>()
         list(R.id.list_testing, 13)
         assertEquals(View.VISIBLE, view<LinearLayout>(R.id.ll_setting).visibility)
@@ -42,8 +42,8 @@ class TestingFragmentTest : MenuScreens() {
         shown<StandardFragment>()
         assertTrue(view<TextView>(R.id.tv_about_test).text.startsWith("Тесты составлены в соответствии с Государственным"))
 
-        val up = menu.getDrawable(R.drawable.ic_baseline_arrow_drop_up_24)!!.constantState
-        val down = menu.getDrawable(R.drawable.ic_baseline_arrow_drop_down_24)!!.constantState
+        val up = activity.getDrawable(R.drawable.ic_baseline_arrow_drop_up_24)!!.constantState
+        val down = activity.getDrawable(R.drawable.ic_baseline_arrow_drop_down_24)!!.constantState
         val sections = listOf(
             Triple(R.id.ll_info, R.id.expand_about_test, R.id.ic_down),
             Triple(R.id.ll_standard, R.id.expand_about_standard, R.id.ic_standard_down),
@@ -60,7 +60,7 @@ class TestingFragmentTest : MenuScreens() {
             assertEquals(up, view<ImageView>(arrow).drawable.constantState)
             levels[row]?.let { (button, level) ->
                 view<Button>(button).performClick()
-                assertEquals("http://files.example//api/downloadFile/${level}_standart.pdf", shadowOf(menu).nextStartedActivity.dataString)
+                assertEquals("http://files.example//api/downloadFile/${level}_standart.pdf", shadowOf(activity).nextStartedActivity.dataString)
             }
             view<LinearLayout>(row).performClick()
             assertEquals(View.GONE, view<ExpandableLayout>(section).visibility)
@@ -71,7 +71,7 @@ class TestingFragmentTest : MenuScreens() {
     @Test
     fun theStandardsRowIsHiddenForAnotherSubject() {
         launchMenu(courseId = 2)
-        openDrawerItem(R.id.nav_testing)
+        drawer(R.id.nav_testing)
         shown<TestingFragment>()
         val list = list(R.id.list_testing, 2)
         assertEquals(2, list.adapter!!.itemCount)
@@ -83,7 +83,7 @@ class TestingFragmentTest : MenuScreens() {
     fun theAboutTestsTextIsTheLayoutsUnderUzbek() {
         CacheData.Statics.cacheData.language = "uz"
         launchMenu()
-        openDrawerItem(R.id.nav_testing)
+        drawer(R.id.nav_testing)
         shown<TestingFragment>()
         list(R.id.list_testing, 13)
         view<LinearLayout>(R.id.ll_setting).performClick()

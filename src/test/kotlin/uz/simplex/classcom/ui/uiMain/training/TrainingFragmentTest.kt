@@ -9,14 +9,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import uz.simplex.classcom.R
-import uz.simplex.classcom.ui.uiMain.MenuScreens
+import uz.simplex.classcom.ui.MenuScreens
 
 class TrainingFragmentTest : MenuScreens() {
 
     @Test
     fun aTrainingShowsItsHtmlAndItsFourButtonsOpenItsLinks() {
         launchMenu()
-        openDrawerItem(R.id.nav_training)
+        drawer(R.id.nav_training)
         shown<TrainingFragment>()
         val list = list(R.id.list_training, 5)
         assertEquals("Русский язык", view<TextView>(R.id.subjectNameTraining).text.toString())
@@ -30,7 +30,7 @@ class TrainingFragmentTest : MenuScreens() {
 
         val opened = listOf(R.id.training_url, R.id.add_conf, R.id.training_file_download, R.id.training_start_test).map {
             item.findViewById<Button>(it).performClick()
-            shadowOf(menu).nextStartedActivity.dataString
+            shadowOf(activity).nextStartedActivity.dataString
         }
         assertEquals(listOf("https://training.example/103", "https://conf.example/training/103",
             "https://training.example/files/program_103.pdf", "https://tests.example/training/103"), opened)

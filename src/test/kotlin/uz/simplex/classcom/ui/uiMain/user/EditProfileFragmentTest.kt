@@ -101,7 +101,7 @@ class EditProfileFragmentTest : MenuScreens() {
 
         recreatedBy { view<Spinner>(R.id.sp_language).setSelection(1) }
         assertEquals("uz", cache.language)
-        assertTrue(shown() is EditProfileFragment)
+        assertTrue(shownNow() is EditProfileFragment)
         assertEquals("Ism", text(R.id.name_text))
     }
 

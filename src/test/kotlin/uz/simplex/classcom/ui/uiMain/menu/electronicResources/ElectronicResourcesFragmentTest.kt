@@ -14,16 +14,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.R
-import uz.simplex.classcom.ui.uiMain.MenuScreens
+import uz.simplex.classcom.ui.MenuScreens
 import uz.simplex.classcom.ui.uiMain.menu.SettingsFragment
 import uz.simplex.classcom.ui.uiMain.user.EditProfileFragment
 
 class ElectronicResourcesFragmentTest : MenuScreens() {
 
-    private fun drawable(id: Int) = menu.getDrawable(id)!!.constantState
+    private fun drawable(id: Int) = activity.getDrawable(id)!!.constantState
 
     private fun openCategory(position: Int) {
-        openDrawerItem(R.id.nav_resources)
+        drawer(R.id.nav_resources)
         shown<ElectronicResourcesFragment>()
         row(list(R.id.rv_presentation, 5), position).findViewById<TextView>(R.id.tv_category_name).performClick()
         shown<ResourcesItemFragment>()
@@ -32,7 +32,7 @@ class ElectronicResourcesFragmentTest : MenuScreens() {
     @Test
     fun aCategoryListsItsItemsWhoseDownloadIsSavedAndShownAgainLater() {
         launchMenu()
-        openDrawerItem(R.id.nav_resources)
+        drawer(R.id.nav_resources)
         shown<ElectronicResourcesFragment>()
         val categories = list(R.id.rv_presentation, 5)
         assertEquals("Презентации по русскому языку", row(categories, 0).findViewById<TextView>(R.id.tv_category_name).text.toString())
@@ -51,12 +51,12 @@ class ElectronicResourcesFragmentTest : MenuScreens() {
         assertEquals(drawable(R.drawable.expand_more), item.findViewById<ImageView>(R.id.iv_expand).drawable.constantState)
 
         item.findViewById<ImageView>(R.id.iv_download_resource).performClick()
-        val file = attachmentFile(menu, "resource2_2.txt")
+        val file = attachmentFile(activity, "resource2_2.txt")
         waitUntil("the download") { item.findViewById<ImageView>(R.id.iv_download_resource).drawable.constantState == drawable(R.drawable.downloaded_icon) }
         assertTrue(file.readText().contains("(вложение №1116)"))
 
-        menu.onBackPressed()
-        menu.onBackPressed()
+        back()
+        back()
         openCategory(1)
         val again = list(R.id.rv_presentation, 3)
         assertEquals(drawable(R.drawable.downloaded_icon), row(again, 1).findViewById<ImageView>(R.id.iv_download_resource).drawable.constantState)
@@ -67,7 +67,7 @@ class ElectronicResourcesFragmentTest : MenuScreens() {
     fun aTextSizeSetInEditProfileAppliesToTheOpenLists() {
         launchMenu()
         openCategory(0)
-        openDrawerItem(R.id.nav_settings)
+        drawer(R.id.nav_settings)
         shown<SettingsFragment>()
         view<TextView>(R.id.tv_edit_profile).performClick()
         shown<EditProfileFragment>()
@@ -77,12 +77,12 @@ class ElectronicResourcesFragmentTest : MenuScreens() {
         val now = SystemClock.uptimeMillis()
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.height / 2f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, bar.height / 2f, 0))
-        menu.onBackPressed()
-        menu.onBackPressed()
+        back()
+        back()
         shown<ResourcesItemFragment>()
-        val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, menu.resources.displayMetrics)
+        val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24f, activity.resources.displayMetrics)
         assertEquals(size, row(list(R.id.rv_presentation, 3), 0).findViewById<TextView>(R.id.tv_resource_name).textSize, 0.01f)
-        menu.onBackPressed()
+        back()
         shown<ElectronicResourcesFragment>()
         assertEquals(size, row(list(R.id.rv_presentation, 5), 0).findViewById<TextView>(R.id.tv_category_name).textSize, 0.01f)
     }
@@ -90,7 +90,7 @@ class ElectronicResourcesFragmentTest : MenuScreens() {
     private fun retry(): View? {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == "retry" && v.isShown) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return find(menu.window.decorView)
+        return find(activity.window.decorView)
     }
 
     @Test
@@ -99,7 +99,7 @@ class ElectronicResourcesFragmentTest : MenuScreens() {
         val port = server.port
         server.stop()
         try {
-            openDrawerItem(R.id.nav_resources)
+            drawer(R.id.nav_resources)
             shown<ElectronicResourcesFragment>()
             var last: View? = null
             fun newRetry(): View { waitUntil("a snackbar") { retry().let { it != null && it !== last } }; last = retry(); return last!! }
@@ -118,7 +118,7 @@ class ElectronicResourcesFragmentTest : MenuScreens() {
             server.stop()
             item.findViewById<ImageView>(R.id.iv_download_resource).performClick()
             waitUntil("the toast") { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals(menu.getString(R.string.internet_msg), ShadowToast.getTextOfLatestToast())
+            assertEquals(str(R.string.internet_msg), ShadowToast.getTextOfLatestToast())
             assertEquals(drawable(R.drawable.scr_download), item.findViewById<ImageView>(R.id.iv_download_resource).drawable.constantState)
         } finally {
             server.stop()

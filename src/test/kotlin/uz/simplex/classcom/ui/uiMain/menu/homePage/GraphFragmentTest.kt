@@ -14,7 +14,7 @@ import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.subjectResources.SubjectR
 class GraphFragmentTest : HomeTabs() {
 
     private fun opened(): Pair<Int, Int?>? {
-        val f = menu.supportFragmentManager.findFragmentById(R.id.menu_container) as? SubjectResourceFragment ?: return null
+        val f = shownNow() as? SubjectResourceFragment ?: return null
         return f.requireArguments().getInt("subjectId") to f.requireView().findViewById<RecyclerView>(R.id.rv_subject_resource).adapter?.itemCount
     }
 
@@ -49,13 +49,13 @@ class GraphFragmentTest : HomeTabs() {
 
         slotView(graph, R.id.rv_table_parameters_s1, 2).findViewById<View>(R.id.ll_item).performClick()
         waitUntil("the subject's resources") { opened() == (15 to 1) }   // the 6th subject of the plan, 6th week
-        menu.onBackPressed()
-        waitUntil("the week tab") { menu.supportFragmentManager.findFragmentById(R.id.menu_container) !is SubjectResourceFragment }
+        back()
+        waitUntil("the week tab") { shownNow() !is SubjectResourceFragment }
         waitUntil { graphSlot(4) != null }
         slotView(graph, R.id.rv_table_parameters_s1, 4).findViewById<View>(R.id.ll_item).performClick()
         waitUntil { true }
         assertEquals(0 to null, opened())
-        assertTrue(menu.findViewById<View>(R.id.rv_subject_resource).isShown)
+        assertTrue(view<View>(R.id.rv_subject_resource).isShown)
     }
 
     @Test

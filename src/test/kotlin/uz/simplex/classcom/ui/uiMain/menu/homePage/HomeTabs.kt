@@ -13,35 +13,26 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import uz.simplex.classcom.AppTest
 import uz.simplex.classcom.R
 import uz.simplex.classcom.models.retrofitModels.AddLessonData
 import uz.simplex.classcom.retrofit.ClassComClient
-import uz.simplex.classcom.ui.MenuActivity
+import uz.simplex.classcom.ui.MenuScreens
 import uz.simplex.classcom.ui.uiMain.menu.MenuTabLayoutFragment
 
 /** The two home tabs as a signed-in teacher sees them (a tall screen, so all six slots show). */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-abstract class HomeTabs : AppTest() {
-    lateinit var menu: MenuActivity
-
-    fun launch() {
-        menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
-        waitUntil { true }
-    }
-
+abstract class HomeTabs : MenuScreens() {
     /** The tab pages and their dialogs live in the tab screen's own fragment manager. */
-    val tabs get() = menu.supportFragmentManager.fragments.first { it is MenuTabLayoutFragment }.childFragmentManager
+    val tabs get() = activity.supportFragmentManager.fragments.first { it is MenuTabLayoutFragment }.childFragmentManager
     inline fun <reified T> root(): View = tabs.fragments.first { it is T }.requireView()
     val organizer get() = root<OrganizerFragment>()
     val graph get() = root<GraphFragment>()
-    fun tab(i: Int) = menu.findViewById<TabLayout>(R.id.menu_tabs).getTabAt(i)!!.view.performClick()
+    fun tab(i: Int) = view<TabLayout>(R.id.menu_tabs).getTabAt(i)!!.view.performClick()
     fun day(root: View, i: Int): TextView = root.findViewById<LinearLayout>(R.id.ll_week).getChildAt(i) as TextView
-    fun chosenDays(root: View) = (0..5).filter { day(root, it).currentTextColor == ContextCompat.getColor(menu, R.color.white) }
+    fun chosenDays(root: View) = (0..5).filter { day(root, it).currentTextColor == ContextCompat.getColor(activity, R.color.white) }
     fun date() = graph.findViewById<TextView>(R.id.tv_date).text.toString()
 
     /** Slot n (1..6) as shown: "time course class", "" when empty, null while not laid out. */

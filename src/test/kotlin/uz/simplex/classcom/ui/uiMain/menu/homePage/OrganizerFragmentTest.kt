@@ -21,7 +21,7 @@ class OrganizerFragmentTest : HomeTabs() {
     private fun dialog() = (tabs.findFragmentByTag("add parameter") as AddParameterDialog).requireView()
     private fun Spinner.tintedBlack() = (background as LayerDrawable).let { layers ->
         (0 until layers.numberOfLayers).any {
-            layers.getDrawable(it).colorFilter == PorterDuffColorFilter(ContextCompat.getColor(menu, R.color.black), PorterDuff.Mode.SRC_ATOP)
+            layers.getDrawable(it).colorFilter == PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.black), PorterDuff.Mode.SRC_ATOP)
         }
     }
 
@@ -43,7 +43,7 @@ class OrganizerFragmentTest : HomeTabs() {
         assertTrue(listOf(R.id.sp_thing, R.id.sp_class, R.id.sp_letter).all { d.findViewById<Spinner>(it).tintedBlack() })
         pickTime(d.findViewById(R.id.ll_start_time_btn), 14, 5)
         d.findViewById<View>(R.id.tv_add_btn).performClick()
-        assertEquals(menu.getString(R.string.add_time), d.findViewById<TextView>(R.id.dialog_error).text.toString())
+        assertEquals(str(R.string.add_time), d.findViewById<TextView>(R.id.dialog_error).text.toString())
         assertTrue(tabs.findFragmentByTag("add parameter")!!.isAdded)
         pickTime(d.findViewById(R.id.ll_finish_time_btn), 14, 50)
         d.findViewById<Spinner>(R.id.sp_thing).setSelection(1)
@@ -73,7 +73,7 @@ class OrganizerFragmentTest : HomeTabs() {
         waitUntil { true }
         assertEquals("14:10-14:50 Английский язык 5Б", organizerSlot(3))
         swipeLeft(3)
-        assertEquals(menu.getString(R.string.delete_lesson), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertEquals(str(R.string.delete_lesson), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("the deletion") { organizerSlot(3) == "" }
     }

@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.R
-import uz.simplex.classcom.ui.uiMain.MenuScreens
+import uz.simplex.classcom.ui.MenuScreens
 import uz.simplex.classcom.ui.uiMain.menu.electronicResources.attachmentFile
 import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.Subjects.ThematicPlanSubjectsFragment
 import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.subjectResourceItem.SubjectResourceItemFragment
@@ -20,7 +20,7 @@ class ThematicPlanFragmentTest : MenuScreens() {
     @Test
     fun aPlanOfTheCourseOpensItsSubjectsResourcesAndADownloadableAttachment() {
         launchMenu()
-        openDrawerItem(R.id.nav_thematic_plan)
+        drawer(R.id.nav_thematic_plan)
         shown<ThematicPlanFragment>()
         val plan = row(list(R.id.rv_thematic_plan, 10), 1)
         assertEquals(listOf("2 четверть", "5 класс", "Русский язык"), listOf(text(plan, R.id.tv_fourth), text(plan, R.id.tv_class), text(plan, R.id.tv_thing_name)))
@@ -49,21 +49,21 @@ class ThematicPlanFragmentTest : MenuScreens() {
         assertEquals("text/plain", view<TextView>(R.id.tv_file_type).text.toString())
         assertTrue(view<TextView>(R.id.tv_file_size).text.endsWith(" B"))
         view<ImageView>(R.id.iv_download_resource).performClick()
-        waitUntil("the download") { view<TextView>(R.id.tv_download_state).text.toString() == menu.getString(R.string.file_saved) }
-        assertTrue(attachmentFile(menu, name).readText().startsWith("Видеоурок: Правописание приставок на З и С\n"))
+        waitUntil("the download") { view<TextView>(R.id.tv_download_state).text.toString() == str(R.string.file_saved) }
+        assertTrue(attachmentFile(activity, name).readText().startsWith("Видеоурок: Правописание приставок на З и С\n"))
     }
 
     @Test
     fun aPlanWithoutAccessShowsTheAccessToast() {
         launchMenu()
-        openDrawerItem(R.id.nav_thematic_plan)
+        drawer(R.id.nav_thematic_plan)
         shown<ThematicPlanFragment>()
         val list = list(R.id.rv_thematic_plan, 10)
         val plan = row(list, 9)
         assertEquals(listOf("4", "1", "Узбекский язык"), listOf(text(plan, R.id.tv_fourth), text(plan, R.id.tv_class), text(plan, R.id.tv_thing_name)))
         plan.performClick()
         waitUntil { true }
-        assertEquals(menu.getString(R.string.access), ShadowToast.getTextOfLatestToast())
-        assertTrue(menu.supportFragmentManager.findFragmentById(R.id.menu_container) is ThematicPlanFragment)
+        assertEquals(str(R.string.access), ShadowToast.getTextOfLatestToast())
+        assertTrue(shownNow() is ThematicPlanFragment)
     }
 }
