@@ -29,7 +29,9 @@ data class TestingResponseModel(
     override val layoutRes: Int
         get() = if (isTraining) R.layout.item_training else R.layout.item_testing
 
-    override val type: Int = 0
+    // The layout is the view type, so a holder is only reused for items of its own layout.
+    override val type: Int
+        get() = layoutRes
 
     override fun getViewHolder(v: View): VH {
         return VH(v)

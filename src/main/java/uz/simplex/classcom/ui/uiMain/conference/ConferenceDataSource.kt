@@ -17,6 +17,10 @@ import uz.simplex.classcom.retrofit.ClassComInterface
 class ConferenceDataSource(private val cd: CompositeDisposable) :
     ItemKeyedDataSource<Int, TestingResponseModel>() {
     private val api: ClassComInterface = ClassComClient.Static.getInstance()
+    private var count = 0
+
+    /** Set when the first page fails to load; the list then arrives empty and the screen offers a retry. */
+    var failed = false
 
     /**
      * The id of the last loaded item becomes the key for the next loadAfter request.
@@ -35,11 +39,13 @@ class ConferenceDataSource(private val cd: CompositeDisposable) :
                     list.forEachIndexed { index, testingResponseModel ->
                         testingResponseModel.count = index + 1
                     }
+                    count = list.size
                     callback.onResult(list)
                 }, {
-                    // On failure the error is only logged and the callback is not called, so no
-                    // page is delivered.
+                    // On failure the error is logged and the callback is not called, so no page is
+                    // delivered; failed tells the screen.
                     Timber.d(it.message)
+                    failed = true
                 })
         )
     }
@@ -49,10 +55,10 @@ class ConferenceDataSource(private val cd: CompositeDisposable) :
         callback: LoadCallback<TestingResponseModel>
     ) {
         // Requests the page following params.key, the id of the last loaded item, in the same id
-        // order.
+        // order. Its items go on counting from the last loaded one.
         cd.add(
             api.getConference(params.key, params.requestedLoadSize, "id,asc")
-                .subscribe({ callback.onResult(it) }, { Timber.d(it.message) })
+                .subscribe({ list -> list.forEach { it.count = ++count }; callback.onResult(list) }, { Timber.d(it.message) })
         )
     }
 

@@ -1,5 +1,6 @@
 package uz.simplex.classcom.ui.uiMain.conference
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Observer
@@ -15,9 +17,11 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.snackbar.Snackbar
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -55,6 +59,15 @@ class ConferenceFragment : BaseFragment() {
         }
     })
 
+    /** Appends the rows of each page that the shown paged list loads later. */
+    private val pageCallback = object : PagedList.Callback() {
+        override fun onInserted(position: Int, count: Int) {
+            vm.conferenceDataList.value?.let { itemAdapter.add(it.subList(position, position + count)) }
+        }
+        override fun onChanged(position: Int, count: Int) {}
+        override fun onRemoved(position: Int, count: Int) {}
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The ViewModel is scoped to this fragment, so the paged list outlives configuration
@@ -66,6 +79,13 @@ class ConferenceFragment : BaseFragment() {
     private fun setUpPaging() {
         requireView().findViewById<RecyclerView>(R.id.conferenceList).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.conferenceList).adapter = fastAdapter
+        // A bound row lets the paged list load its next page once the row is near its end.
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<TestingResponseModel>() {
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+                super.onBindViewHolder(viewHolder, position, payloads)
+                vm.conferenceDataList.value?.loadAround(position)
+            }
+        }
 
         // Tied to viewLifecycleOwner so updates stop once the view is destroyed. The header uses
         // the first item's subjectName and falls back to the training conference text when the
@@ -73,14 +93,27 @@ class ConferenceFragment : BaseFragment() {
         vm.conferenceDataList.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.subjectNameConference).text = it.firstOrNull()?.subjectName
                 ?: resources.getText(R.string.text_training_conference)
-            // Each emitted list is appended to the items already in itemAdapter.
-            itemAdapter.add(it)
+            // set replaces the rows, so a list delivered again to a new view is not doubled; pages
+            // loaded later are appended by pageCallback.
+            itemAdapter.set(it)
+            it.removeWeakCallback(pageCallback)
+            it.addWeakCallback(null, pageCallback)
+            // A first page that failed to load is offered again.
+            if ((it.dataSource as ConferenceDataSource).failed)
+                Snackbar.make(requireView(), R.string.internet_msg, Snackbar.LENGTH_INDEFINITE)
+                    .setAction("retry") { _ -> it.dataSource.invalidate() }.show()
         })
     }
 
     private fun openGoogleDoc(url: String?) {
+        // A conference without a link, or one that no app can open, is reported instead of crashing.
+        if (url.isNullOrEmpty()) return Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        startActivity(browserIntent)
+        try {
+            startActivity(browserIntent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onAttach(context: Context) {

@@ -29,4 +29,10 @@ class ConferenceViewModel : ViewModel() {
         conferenceDataList =
             LivePagedListBuilder(sourceFactory, myPagingConfig).build()
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Cancels the requests still running for every source the factory made.
+        cd.dispose()
+    }
 }

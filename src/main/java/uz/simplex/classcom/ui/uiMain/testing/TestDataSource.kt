@@ -17,6 +17,10 @@ import uz.simplex.classcom.retrofit.ClassComInterface
 class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, TestingResponseModel>() {
     private val api: ClassComInterface = ClassComClient.Static.getInstance()
     private var page: Int = 0
+    private var count = 0
+
+    /** Set when the first page fails to load; the list then arrives empty and the screen offers a retry. */
+    var failed = false
 
     /**
      * This id is what loadAfter receives as params.key and passes to getTests.
@@ -37,9 +41,11 @@ class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<
                     list.forEach {
                         it.count = ++i
                     }
+                    count = i
                     callback.onResult(list)
                 }, { e ->
                     Timber.d(e.message)
+                    failed = true
                 })
         )
     }
@@ -49,7 +55,7 @@ class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<
         callback: LoadCallback<TestingResponseModel>
     ) {
         cd.add(api.getTests(params.key, params.requestedLoadSize, "id,asc")
-            .subscribe({ list -> callback.onResult(list) },
+            .subscribe({ list -> list.forEach { it.count = ++count }; callback.onResult(list) },
                 { e -> Timber.d(e.message) }))
     }
 

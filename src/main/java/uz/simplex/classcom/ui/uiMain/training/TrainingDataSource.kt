@@ -17,6 +17,9 @@ class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSou
 
     private val api: ClassComInterface = ClassComClient.Static.getInstance()
 
+    /** Set when the first page fails to load; the list then arrives empty and the screen offers a retry. */
+    var failed = false
+
     override fun loadInitial(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<TestingResponseModel>
@@ -30,6 +33,7 @@ class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSou
                 callback.onResult(it)
             }, {
                 Timber.d(it.message)
+                failed = true
             }))
     }
 

@@ -1,5 +1,6 @@
 package uz.simplex.classcom.ui.uiMain.training
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Observer
@@ -15,9 +17,11 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.snackbar.Snackbar
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -33,14 +37,15 @@ class TrainingFragment : BaseFragment() {
     private val itemAdapter = ItemAdapter<TestingResponseModel>()
     private val fastAdapter = FastAdapter.with(itemAdapter)
         .addEventHook(object : ClickEventHook<TestingResponseModel>() {
-            // All four buttons share this hook, and onClick tells them apart by view id.
+            // All four buttons share this hook, and onClick tells them apart by view id. A row with
+            // the testing layout (an item without testUrl) has none of them.
             override fun onBindMany(viewHolder: RecyclerView.ViewHolder): MutableList<View> {
-                return arrayListOf<View>(
+                return listOfNotNull<View>(
                     viewHolder.itemView.findViewById<Button>(R.id.training_url),
                     viewHolder.itemView.findViewById<Button>(R.id.training_file_download),
                     viewHolder.itemView.findViewById<Button>(R.id.add_conf),
                     viewHolder.itemView.findViewById<Button>(R.id.training_start_test)
-                )
+                ).toMutableList()
             }
 
             override fun onClick(
@@ -58,13 +63,27 @@ class TrainingFragment : BaseFragment() {
             }
         })
 
+    /** Appends the rows of each page that the shown paged list loads later. */
+    private val pageCallback = object : PagedList.Callback() {
+        override fun onInserted(position: Int, count: Int) {
+            vm.trainingDataList.value?.let { itemAdapter.add(it.subList(position, position + count)) }
+        }
+        override fun onChanged(position: Int, count: Int) {}
+        override fun onRemoved(position: Int, count: Int) {}
+    }
+
     private val cd = CompositeDisposable()
 
     private fun openUrl(url: String?) {
+        // An item without this link, or one that no app can open, is reported instead of crashing.
+        if (url.isNullOrEmpty()) return Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
         val uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        // If no app can handle the URI, startActivity throws ActivityNotFoundException.
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,6 +97,13 @@ class TrainingFragment : BaseFragment() {
     private fun setUpPaging() {
         requireView().findViewById<RecyclerView>(R.id.list_training).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.list_training).adapter = fastAdapter
+        // A bound row lets the paged list load its next page once the row is near its end.
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<TestingResponseModel>() {
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+                super.onBindViewHolder(viewHolder, position, payloads)
+                vm.trainingDataList.value?.loadAround(position)
+            }
+        }
 
         // The observer is tied to the view lifecycle, so it is dropped when the view is destroyed.
         vm.trainingDataList.observe(viewLifecycleOwner, Observer {
@@ -86,8 +112,15 @@ class TrainingFragment : BaseFragment() {
             it.firstOrNull()?.let { first ->
                 requireView().findViewById<TextView>(R.id.subjectNameTraining).text = first.subjectName
             }
-            // Each emitted list is added after the items already held and does not replace them.
-            itemAdapter.add(it)
+            // set replaces the rows, so a list delivered again to a new view is not doubled; pages
+            // loaded later are appended by pageCallback.
+            itemAdapter.set(it)
+            it.removeWeakCallback(pageCallback)
+            it.addWeakCallback(null, pageCallback)
+            // A first page that failed to load is offered again.
+            if ((it.dataSource as TrainingDataSource).failed)
+                Snackbar.make(requireView(), R.string.internet_msg, Snackbar.LENGTH_INDEFINITE)
+                    .setAction("retry") { _ -> it.dataSource.invalidate() }.show()
         })
 
     }

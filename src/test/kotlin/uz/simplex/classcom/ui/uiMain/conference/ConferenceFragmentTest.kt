@@ -7,6 +7,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import uz.simplex.classcom.R
 import uz.simplex.classcom.ui.MenuScreens
+import uz.simplex.classcom.ui.uiMain.menu.SupportFragment
 
 class ConferenceFragmentTest : MenuScreens() {
 
@@ -22,6 +23,18 @@ class ConferenceFragmentTest : MenuScreens() {
         assertEquals("Онлайн-конференция: Развитие речи младших школьников", third.findViewById<TextView>(R.id.test).text.toString())
         third.findViewById<Button>(R.id.btn_start).performClick()
         assertEquals("https://conf.example/203", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun backFromAnotherScreenShowsEachConferenceOnce() {
+        launchMenu()
+        drawer(R.id.nav_conference)
+        list(R.id.conferenceList, 5)
+        drawer(R.id.nav_support)
+        shown<SupportFragment>()
+        back()
+        shown<ConferenceFragment>()
+        assertEquals(5, list(R.id.conferenceList, 5).adapter!!.itemCount)
     }
 
 }

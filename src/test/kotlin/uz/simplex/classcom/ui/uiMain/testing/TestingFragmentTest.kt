@@ -32,6 +32,39 @@ class TestingFragmentTest : MenuScreens() {
     }
 
     @Test
+    fun backFromTheStandardsShowsEachTestOnce() {
+        launchMenu()
+        drawer(R.id.nav_testing)
+        list(R.id.list_testing, 13)
+        view<LinearLayout>(R.id.ll_setting).performClick()
+        shown<StandardFragment>()
+        back()
+        shown<TestingFragment>()
+        assertEquals(13, list(R.id.list_testing, 13).adapter!!.itemCount)
+    }
+
+    @Test
+    fun withTheServerDownTheTestsOfferARetryThatLoadsThem() {
+        launchMenu()
+        val port = server.port
+        server.stop()
+        try {
+            drawer(R.id.nav_testing)
+            shown<TestingFragment>()
+            val retry = com.google.android.material.R.id.snackbar_action
+            waitUntil("the snackbar") { activity.findViewById<View>(retry) != null }
+            assertEquals(str(R.string.internet_msg), text(com.google.android.material.R.id.snackbar_text))
+            server.start(port)
+            tap(retry)
+            assertEquals(13, list(R.id.list_testing, 13).adapter!!.itemCount)
+            assertEquals("Русский язык", text(R.id.subjectNameTesting))
+        } finally {
+            server.stop()
+            server.start(port)
+        }
+    }
+
+    @Test
     fun theStandardsRowOpensTheStandardsWhoseSectionsToggleAndLevelsOpenTheirPdf() {
         launchMenu()
         drawer(R.id.nav_testing)

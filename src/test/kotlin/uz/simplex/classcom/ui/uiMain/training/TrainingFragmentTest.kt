@@ -5,11 +5,14 @@ import android.text.style.StyleSpan
 import android.widget.Button
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.R
 import uz.simplex.classcom.ui.MenuScreens
+import uz.simplex.classcom.ui.uiMain.menu.SupportFragment
 
 class TrainingFragmentTest : MenuScreens() {
 
@@ -34,5 +37,30 @@ class TrainingFragmentTest : MenuScreens() {
         }
         assertEquals(listOf("https://training.example/103", "https://conf.example/training/103",
             "https://training.example/files/program_103.pdf", "https://tests.example/training/103"), opened)
+    }
+
+    @Test
+    fun aSeminarWithoutATestShowsAsATestRowAndAMissingFileIsReported() {
+        launchMenu()
+        drawer(R.id.nav_training)
+        val list = list(R.id.list_training, 7)
+        val seminar = row(list, 5).findViewById<TextView>(R.id.test)
+        assertTrue(seminar.isShown)
+        assertEquals("Семинар: Работа с текстом на уроках русского языка", seminar.text.toString())
+        row(list, 6).findViewById<Button>(R.id.training_file_download).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(str(R.string.link_unavailable), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backFromAnotherScreenShowsEachTrainingOnce() {
+        launchMenu()
+        drawer(R.id.nav_training)
+        list(R.id.list_training, 7)
+        drawer(R.id.nav_support)
+        shown<SupportFragment>()
+        back()
+        shown<TrainingFragment>()
+        assertEquals(7, list(R.id.list_training, 7).adapter!!.itemCount)
     }
 }
