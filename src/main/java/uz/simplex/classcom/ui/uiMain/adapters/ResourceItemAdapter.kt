@@ -61,6 +61,8 @@ class ResourceItemAdapter(
             // Only an existing file switches the icon to the downloaded state.
             if (file.exists()){
                 itemView.iv_download_resource.setImageResource(R.drawable.downloaded_icon)
+            } else {
+                itemView.iv_download_resource.setImageResource(R.drawable.scr_download)
             }
 
             itemView.apply {
@@ -70,8 +72,8 @@ class ResourceItemAdapter(
                 tv_resource_name.text = categoryItemData.attachmentName
                 tv_resource_size.text = categoryItemData.attachmentSize
 
-                // The flag is local to this binding, so every rebind starts it at false.
-                var expandClick = false
+                // The flag starts from the layout, which a rebind leaves as it was.
+                var expandClick = expand_layout.visibility == View.VISIBLE
 
                 ll_top.setOnClickListener {
                     expand_layout.toggle()

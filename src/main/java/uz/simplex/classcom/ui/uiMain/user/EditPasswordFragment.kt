@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Toast
 
 import com.google.android.material.textfield.TextInputEditText
 
@@ -38,8 +39,8 @@ class EditPasswordFragment : BaseFragment() {
         val password2 = requireView().findViewById<TextInputEditText>(R.id.edit_password_text2).text.toString()
         setMessage(password2, requireView().findViewById<TextInputEditText>(R.id.edit_password_text2))
 
-        // The request goes out only when both fields hold the same text.
-        if (password1 == password2) {
+        // The request goes out only when both fields hold the same text of 5 characters or more.
+        if (password1 == password2 && password1.length >= 5) {
             setRequestNewPassword(PasswordData(password2))
         }
     }
@@ -50,7 +51,9 @@ class EditPasswordFragment : BaseFragment() {
         val disposable: Disposable = classComInterface.setPassword(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ }, { })
+            .subscribe({ }, {
+                Toast.makeText(requireContext(), R.string.toast_error, Toast.LENGTH_SHORT).show()
+            })
         cd.add(disposable)
     }
 

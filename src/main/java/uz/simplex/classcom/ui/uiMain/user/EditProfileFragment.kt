@@ -8,12 +8,14 @@ import android.graphics.BitmapFactory
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.provider.MediaStore
+import android.util.Base64
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.Spinner
+import android.widget.Toast
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -21,6 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -157,6 +160,7 @@ class EditProfileFragment : BaseFragment() {
 
             }, { t: Throwable ->
                 t.toString()
+                Toast.makeText(requireContext(), R.string.internet_msg, Toast.LENGTH_SHORT).show()
             }))
 
     }
@@ -203,7 +207,7 @@ class EditProfileFragment : BaseFragment() {
             email,
             name,
             img,
-            RU,
+            language,
             surName,
             login
         )
@@ -225,8 +229,8 @@ class EditProfileFragment : BaseFragment() {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             try {
                 f.apply {
-                    val bitmap = BitmapFactory.decodeStream(inputStream(), null, options)
-                    bString = bitmap.toString()
+                    val bitmap = inputStream().use { BitmapFactory.decodeStream(it, null, options) }
+                    bString = bitmap?.toDataUrl() ?: ""
                     emitter.onSuccess(bitmap!!)
                 }
             } catch (e: FileNotFoundException) {
@@ -290,7 +294,7 @@ class EditProfileFragment : BaseFragment() {
     }
 
     private fun uploadPhoto() {
-        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(intent, FROM_GALLERY)
     }
 
@@ -303,7 +307,7 @@ class EditProfileFragment : BaseFragment() {
             val uri = data?.data
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(view?.context?.contentResolver, uri)
-                bString = bitmap.toString()
+                bString = bitmap.toDataUrl()
                 change_profil_image.setImageBitmap(bitmap)
                 saveBitmap(bitmap)
             } catch (e: FileNotFoundException) {
@@ -316,6 +320,12 @@ class EditProfileFragment : BaseFragment() {
     }
 
     /**
+     * The picture as a PNG data URL, the form the account's imageUrl is sent in.
+     */
+    private fun Bitmap.toDataUrl() = "data:image/png;base64," + Base64.encodeToString(
+        ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(), Base64.NO_WRAP)
+
+    /**
      * Writes to the same cache file readFromFile decodes. The flag that lets onViewCreated load it
      * is set only after the write and close succeed.
      */
@@ -326,11 +336,11 @@ class EditProfileFragment : BaseFragment() {
                 file.delete()
             }
             try {
-                val out = FileOutputStream(file)
-                // PNG is lossless, so the quality value of 90 has no effect.
-                bitmap?.compress(Bitmap.CompressFormat.PNG, 90, out)
-                out.flush()
-                out.close()
+                FileOutputStream(file).use { out ->
+                    // PNG is lossless, so the quality value of 90 has no effect.
+                    bitmap?.compress(Bitmap.CompressFormat.PNG, 90, out)
+                    out.flush()
+                }
                 Statics.cacheData.userProfileImage = true
                 emitter.onSuccess(true)
             } catch (e: Exception) {

@@ -3,6 +3,7 @@ package uz.simplex.classcom.ui.uiMain.user
 import android.widget.TextView
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.R
 import uz.simplex.classcom.models.retrofitModels.authenticateModels.AuthenticateModel
 import uz.simplex.classcom.retrofit.ClassComClient
@@ -44,8 +45,22 @@ class EditPasswordFragmentTest : MenuScreens() {
         assertEquals(str(R.string.msg), error(R.id.edit_login_text2))
         assertEquals(str(R.string.msg_password), error(R.id.edit_password_text2))
         save("other55", "other56")
+        save("abc", "abc")
         Thread.sleep(300)
         waitUntil { true }
         assertTrue(signsIn(login, "secret1"))
+    }
+
+    @Test
+    fun aFailedChangeIsToldToTheUser() {
+        open()
+        val port = server.port
+        server.stop()
+        try {
+            save("fresh55", "fresh55")
+            waitUntil("the toast") { ShadowToast.getTextOfLatestToast() == str(R.string.toast_error) }
+        } finally {
+            server.start(port)
+        }
     }
 }

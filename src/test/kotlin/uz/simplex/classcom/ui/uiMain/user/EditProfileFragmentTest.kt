@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.SeekBar
@@ -15,6 +16,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Base64
 import javax.imageio.ImageIO
 import org.junit.Assert.*
 import org.junit.Test
@@ -78,6 +80,7 @@ class EditProfileFragmentTest : MenuScreens() {
         tap(R.id.add_photo_text)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
         val uri = Uri.parse("content://media/external/images/media/7")
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
         shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(png.toByteArray()))
@@ -91,7 +94,10 @@ class EditProfileFragmentTest : MenuScreens() {
         type(R.id.edit_text_change_profil_email, "anna@school.example")
         tap(R.id.button_change_profil)
         waitUntil("names read back") { cache.getUserName() == "Anna" && cache.getUserSurName() == "Karimova" }
-        assertEquals("anna@school.example", ClassComClient.Static.getInstance().getAccountData().blockingGet().email)
+        val account = ClassComClient.Static.getInstance().getAccountData().blockingGet()
+        assertEquals("anna@school.example", account.email)
+        val sent = Base64.getDecoder().decode(account.imageUrl!!.removePrefix("data:image/png;base64,"))
+        assertNotNull(ImageIO.read(ByteArrayInputStream(sent)))
 
         back()
         tap(R.id.tv_edit_profile)

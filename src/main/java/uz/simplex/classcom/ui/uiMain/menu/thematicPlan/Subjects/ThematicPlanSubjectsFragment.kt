@@ -43,6 +43,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
         classComInterface = ClassComClient.Static.getInstance()
 
         data = arrayListOf()
+        count = 0
         getSubjects()
         // The progress bar stays until page 1 is loaded.
         rv_subject.visibility = View.GONE
@@ -143,16 +144,27 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
         snackbar = null
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Pages dropped in onStop are asked for again when the same view comes back; a new view
+        // asks for them in onViewCreated.
+        if (cd.size() == 0 && count < 2) {
+            if (count == 0) getSubjects() else getSubjects2(arguments!!.getInt("planId"))
+        }
+    }
+
     override fun onStop() {
         super.onStop()
-        // Pending page requests are dropped here and are not restarted by this fragment.
+        // Pending page requests and the retries of failed ones are dropped here; onStart asks for
+        // the missing pages again.
         cd.clear()
+        actions.clear()
         snackbar?.dismiss()
         snackbar = null
     }
 
     override fun onFontChanged(font: Float) {
-        adapter.setAutoSizing(font)
+        if (::adapter.isInitialized) adapter.setAutoSizing(font)
     }
 
 }

@@ -133,16 +133,26 @@ class SubjectResourceFragment : BaseFragment(), OnFontChangedListener {
         snackbar = null
     }
 
+    override fun onStart() {
+        super.onStart()
+        // A load dropped or failed before onStop is asked for again when the same view comes back;
+        // a new view asks for it in onViewCreated.
+        if (cd.size() == 0 && pb_resource.visibility == View.VISIBLE) getSubjects()
+    }
+
     override fun onStop() {
         super.onStop()
-        // Dropping subscriptions stops callbacks from touching views after stop. The actions list
-        // is kept, so queued retries run with the next retry tap.
+        // Dropping subscriptions stops callbacks from touching views after stop. The queued
+        // retries go too, as onStart asks for the list again.
         cd.clear()
+        actions.clear()
         snackbar?.dismiss()
         // Cleared so the next failure builds a new snackbar instead of only queueing.
         snackbar = null
     }
 
 
-    override fun onFontChanged(font: Float) = adapter.setAutoSizing(font)
+    override fun onFontChanged(font: Float) {
+        if (::adapter.isInitialized) adapter.setAutoSizing(font)
+    }
 }

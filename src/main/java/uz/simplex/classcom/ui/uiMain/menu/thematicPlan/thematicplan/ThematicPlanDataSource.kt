@@ -21,6 +21,10 @@ class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDat
      * Stays 0, so the first load always asks for the first page.
      */
     private var page = 0
+    /**
+     * Plans received so far; the next page is the one that follows them.
+     */
+    private var loaded = 0
 
     override fun loadInitial(
         params: LoadInitialParams<Int>,
@@ -33,6 +37,7 @@ class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDat
                 "id,asc"
             )
                 .subscribe({
+                    loaded = it.size
                     callback.onResult(
                         it
                     )
@@ -46,14 +51,16 @@ class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDat
         params: LoadParams<Int>,
         callback: LoadCallback<ThematicPlanModel>
     ) {
-        // params.key comes from getKey, the id of the last item loaded.
+        // The API counts pages, not ids: the first load is a whole number of pages, and after a
+        // short page the rounded-up page lies past the end and comes back empty.
         cd.add(
             api.getThematicPlan(
-                params.key,
+                (loaded + params.requestedLoadSize - 1) / params.requestedLoadSize,
                 params.requestedLoadSize,
                 "id,asc"
             )
                 .subscribe({
+                    loaded += it.size
                     callback.onResult(
                         it
                     )

@@ -1,10 +1,13 @@
 package uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.R
 import uz.simplex.classcom.ui.MenuScreens
@@ -51,6 +54,54 @@ class ThematicPlanFragmentTest : MenuScreens() {
         view<ImageView>(R.id.iv_download_resource).performClick()
         waitUntil("the download") { view<TextView>(R.id.tv_download_state).text.toString() == str(R.string.file_saved) }
         assertTrue(attachmentFile(activity, name).readText().startsWith("Видеоурок: Правописание приставок на З и С\n"))
+        back()
+        back()
+        shown<ThematicPlanSubjectsFragment>()
+        assertEquals(14, list(R.id.rv_subject, 14).adapter!!.itemCount)
+    }
+
+    private fun retry(): View? {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == "retry" && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(activity.window.decorView)
+    }
+
+    private var last: View? = null
+    private fun newRetry() { waitUntil("a snackbar") { retry().let { it != null && it !== last } }; last = retry() }
+
+    /** With the server down: a snackbar, then the app is left and brought back, and a new one shows. */
+    private fun failLeaveAndReturn(open: () -> Unit) {
+        server.stop()
+        open()
+        newRetry()
+        controller.pause().stop()
+        settle()
+        controller.restart().resume()
+        newRetry()
+    }
+
+    @Test
+    fun listsThatFailedBeforeTheAppWasLeftLoadOnceOnRetryAfterReturning() {
+        launchMenu()
+        drawer(R.id.nav_thematic_plan)
+        val plan = row(list(R.id.rv_thematic_plan, 10), 1)
+        val port = server.port
+        try {
+            failLeaveAndReturn { plan.performClick() }
+            server.start(port)
+            last!!.performClick()
+            val subjects = list(R.id.rv_subject, 14)
+            settle()
+            assertEquals(14, subjects.adapter!!.itemCount)
+            val subject = row(subjects, 0)
+            failLeaveAndReturn { subject.performClick() }
+            server.start(port)
+            last!!.performClick()
+            assertEquals(2, list(R.id.rv_subject_resource, 2).adapter!!.itemCount)
+        } finally {
+            server.stop()
+            server.start(port)
+        }
     }
 
     @Test
@@ -62,6 +113,19 @@ class ThematicPlanFragmentTest : MenuScreens() {
         val plan = row(list, 9)
         assertEquals(listOf("4", "1", "Узбекский язык"), listOf(text(plan, R.id.tv_fourth), text(plan, R.id.tv_class), text(plan, R.id.tv_thing_name)))
         plan.performClick()
+        waitUntil { true }
+        assertEquals(str(R.string.access), ShadowToast.getTextOfLatestToast())
+        assertTrue(shownNow() is ThematicPlanFragment)
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    fun aPlanWithoutAccessInARowThatShowedAnotherPlanShowsTheAccessToast() {
+        launchMenu()
+        drawer(R.id.nav_thematic_plan)
+        val list = list(R.id.rv_thematic_plan, 10)
+        repeat(60) { list.scrollBy(0, 8) }
+        row(list, 9).performClick()
         waitUntil { true }
         assertEquals(str(R.string.access), ShadowToast.getTextOfLatestToast())
         assertTrue(shownNow() is ThematicPlanFragment)

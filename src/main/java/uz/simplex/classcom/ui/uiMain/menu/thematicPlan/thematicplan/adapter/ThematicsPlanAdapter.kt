@@ -59,6 +59,7 @@ class ThematicsPlanAdapter(
                     .format("%1\$s%2\$s",it.classNumber,context.resources.getString(R.string.classroom))
                 containerView.tv_thing_name.text = it.courseName
             } else {
+                planId = 0
                 Timber.d(it.activated.toString())
                 containerView.tv_fourth.text = it.quarter
                 containerView.tv_class.text = it.classNumber
