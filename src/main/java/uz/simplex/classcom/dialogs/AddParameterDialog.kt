@@ -220,9 +220,8 @@ class AddParameterDialog : BaseDialog() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.ll_start_time_btn).setOnClickListener {
-            // Set before the picker shows and stays non-null even if the picker is closed without
-            // a choice. The listener overwrites only hour and minute.
-            dateStartTime = Calendar.getInstance()
+            // dateStartTime is set by the listener only, so a picker closed without a choice leaves
+            // the time as it was.
             // The picker opens at 08:00 in 24-hour mode.
             TimePickerDialog(
                 activity,
@@ -238,7 +237,6 @@ class AddParameterDialog : BaseDialog() {
             requireView().findViewById<TextView>(R.id.dialog_error).text = ""
         }
         requireView().findViewById<LinearLayout>(R.id.ll_finish_time_btn).setOnClickListener {
-            dateFinishTime = Calendar.getInstance()
             TimePickerDialog(
                 activity,
                 R.style.TimePickerTheme,
@@ -260,16 +258,18 @@ class AddParameterDialog : BaseDialog() {
     }
 
     /**
-     * Relies on the click handler having created dateStartTime first.
+     * Creates dateStartTime (or dateFinishTime) only once a time is chosen.
      */
     private var startTimeListener: TimePickerDialog.OnTimeSetListener =
         TimePickerDialog.OnTimeSetListener { _, hour, minute ->
+            dateStartTime = Calendar.getInstance()
             dateStartTime!![Calendar.HOUR_OF_DAY] = hour
             dateStartTime!![Calendar.MINUTE] = minute
             setInitialTime()
         }
     private var finishTimeListener: TimePickerDialog.OnTimeSetListener =
         TimePickerDialog.OnTimeSetListener { _, hour, minute ->
+            dateFinishTime = Calendar.getInstance()
             dateFinishTime!![Calendar.HOUR_OF_DAY] = hour
             dateFinishTime!![Calendar.MINUTE] = minute
             setInitialTime()
@@ -283,14 +283,14 @@ class AddParameterDialog : BaseDialog() {
     }
 
     /**
-     * Formats the time of day only, following the device's 12/24-hour setting, e.g. "9:05" or
-     * "09:05".
+     * Formats the time of day only, in 24-hour form whatever the device's setting, e.g. "9:05" or
+     * "14:05", so changeTime can pad it to HH:mm:ss.
      */
     private fun calendarToString(calendar: Calendar): String {
         return DateUtils.formatDateTime(
             activity,
             calendar.timeInMillis,
-            DateUtils.FORMAT_SHOW_TIME
+            DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_24HOUR
         )
     }
 

@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
@@ -193,7 +194,13 @@ class MenuActivity : AppCompatActivity(),
         val dayToday = resources.getString(R.string.day_text_user)
         val createdCalendar: Calendar = Calendar.getInstance()
         // createdDate must begin with "yyyy-MM-dd". Year, month and day are read from characters
-        // 0–4, 5–7 and 8–10. Until getAccountData succeeds it is empty, and these calls throw.
+        // 0–4, 5–7 and 8–10. Until getAccountData succeeds it is empty: the user is told and the
+        // account data is asked for again.
+        if (createdDate.isEmpty()) {
+            Toast.makeText(this, R.string.internet_msg, Toast.LENGTH_SHORT).show()
+            getAccountData()
+            return
+        }
         val createdYear = createdDate.substring(0, 4).toInt()
         val createdMonth = createdDate.substring(5, 7).toInt()
         val createdDay = createdDate.substring(8, 10).toInt()

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.R
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.ui.global.cache.CacheData
@@ -165,5 +166,26 @@ class MenuActivityTest : MenuScreens() {
         assertTrue(message, message.contains("${str(R.string.text_user)} $created"))
         assertTrue(message, message.contains(
             "${str(R.string.sub_text_user)} ${ChronoUnit.DAYS.between(today, end)} ${str(R.string.day_text_user)}"))
+    }
+
+    @Test
+    fun userItemWithoutAccountDataSaysSoAndAsksAgain() {
+        signInNewTeacher()
+        val port = server.port
+        server.stop()
+        try {
+            launch()
+            settle()
+            shadowOf(activity).clickMenuItem(R.id.user)
+            assertEquals(str(R.string.internet_msg), ShadowToast.getTextOfLatestToast())
+        } finally {
+            server.start(port)
+        }
+        shadowOf(activity).clickMenuItem(R.id.user)
+        waitUntil("account data") { text(R.id.navigation_header_user_name) == moderator }
+        shadowOf(activity).clickMenuItem(R.id.user)
+        settle()
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(message, message.startsWith("Ivan Petrov"))
     }
 }

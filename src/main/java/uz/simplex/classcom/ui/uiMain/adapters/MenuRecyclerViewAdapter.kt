@@ -54,7 +54,8 @@ class MenuRecyclerViewAdapter(
             val tvNumber = itemView.findViewById<TextView>(R.id.tv_number1)
             // Shown numbers start at 1: position 0 displays "1".
             tvNumber.text = (adapterPosition + 1).toString() + ""
-            // Rows with visibility false keep the default layout and get no click handler.
+            // Rows with visibility false show the default layout, also on a recycled row, and their
+            // hidden filled layout cannot be clicked.
             if (d.visibility) {
                 itemView.findViewById<LinearLayout>(R.id.ll_default)
                     .setVisibility(View.GONE)
@@ -103,6 +104,9 @@ class MenuRecyclerViewAdapter(
                 itemView.findViewById<LinearLayout>(R.id.ll_item).setOnClickListener {
                     listener?.onClick(id)
                 }
+            } else {
+                itemView.findViewById<LinearLayout>(R.id.ll_default).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.ll_item).visibility = View.GONE
             }
         }
 

@@ -52,7 +52,7 @@ class MenuRecyclerViewAdapter1(
 
         /**
          * The number label is always set. The filled layout is shown and populated only when
-         * data.visibility is true.
+         * data.visibility is true; otherwise the default layout is shown, also on a recycled row.
          */
         fun bindData(data: AddParameterData) {
 
@@ -80,6 +80,9 @@ class MenuRecyclerViewAdapter1(
                         tv_light_theme.visibility = View.GONE
                         setBackground(this@ViewHolder.background[data.id - 1])
                     }
+                } else {
+                    ll_default.visibility = View.VISIBLE
+                    ll_item.visibility = View.GONE
                 }
 
 

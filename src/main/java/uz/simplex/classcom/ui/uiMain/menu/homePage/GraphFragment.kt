@@ -61,10 +61,10 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                 .setOnClickListener(this)
         // A day chosen on another screen is clicked here too: the date moves to that day of the
         // shown week, which is redrawn from the cached week.
-        vm.liveOrganizerPosition.observe(this, Observer {
+        vm.liveOrganizerPosition.observe(viewLifecycleOwner, Observer {
             onClick(requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(it))
         })
-        vm.liveFragmentChanged.observe(this, Observer {
+        vm.liveFragmentChanged.observe(viewLifecycleOwner, Observer {
             getResponse()
             Timber.d("changedFragment")
         })
@@ -156,7 +156,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                 val lessons = lessonMap.toArray()
                 // idSets stays parallel to nas, with one entry per lesson slot and an empty string
                 // where there is no subject.
-                for (i in lessons) {
+                for ((n, i) in lessons.withIndex()) {
                     if (i != null) {
                         if (i.subjectDTO != null) {
                             idSets.add(i.subjectDTO.id.toString())
@@ -166,7 +166,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                         nas.add(
                                 AddParameterData(
                                         i.courseId,
-                                        lessons.indexOf(i) + 1,
+                                        n + 1,
                                         true, changeTime(i.startTime),
                                         changeTime(i.endTime),
                                         i.courseName, i.classNumber, i.classLetter
@@ -177,7 +177,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                         // no gaps.
                         nas.add(
                                 AddParameterData(
-                                        null, lessons.indexOf(i) + 1,
+                                        null, n + 1,
                                         false
                                 )
                         )
@@ -192,6 +192,8 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
             ).show()
             setListView(nas, idSets)
         } else {
+            // The default rows have no subject, so each gets an empty id.
+            repeat(dataSet2.size) { idSets.add("") }
             setListView(dataSet2, idSets)
         }
     }
@@ -291,6 +293,10 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                             View.GONE
 
                 }, {
+                    // The cached week belongs to the date shown before, so it is dropped.
+                    sd = null
+                    setAdapter(loadData(), sd, idDay)
+                    Toast.makeText(view?.context, R.string.internet_msg, Toast.LENGTH_LONG).show()
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
                             View.GONE
                 }))

@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.cardview.widget.CardView
@@ -96,6 +97,11 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
         getClassNumber()
         getCourseResponse()
         enableSwipe()
+        requireView().findViewById<ImageView>(R.id.img_retry2).setOnClickListener {
+            it.visibility = View.GONE
+            requireView().findViewById<ProgressBar>(R.id.progress_bar2).visibility = View.VISIBLE
+            getLessonResponse()
+        }
         requireView().findViewById<LinearLayout>(R.id.ll_week).let { weekLayout ->
             for (i in 0 until weekLayout.childCount) {
                 requireView().findViewById<LinearLayout>(R.id.ll_week).getChildAt(i)
@@ -106,7 +112,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
         // The ViewModel is taken from the activity, so the selected day position outlives this
         // fragment's view and is shared by every fragment that asks the same activity.
         vm = activity?.let { ViewModelProviders.of(it).get(ViewModelPos::class.java) }!!
-        vm.liveGraphPosition.observe(this, Observer {
+        vm.liveGraphPosition.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<LinearLayout>(R.id.ll_week).let { weekLayout ->
                 dayButtonsOnClick(weekLayout.getChildAt(it))
                 setAdapter(loadData(), sd, idDay)
@@ -176,8 +182,10 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     isCourseResponse = true
-                    // Appends without clearing. Names and ids stay index-aligned because both
-                    // lists grow together.
+                    // Refilled on every answer. Names and ids stay index-aligned because both
+                    // lists are filled together.
+                    arrayLessonName.clear()
+                    arrayLessonId.clear()
                     for (i in 0 until response.size) {
                         arrayLessonName.add(response[i].name)
                         arrayLessonId.add(response[i].id)
@@ -208,7 +216,11 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
 
 
                 },
-                    {}
+                    {
+                        // A tap on the retry image asks again.
+                        requireView().findViewById<ProgressBar>(R.id.progress_bar2).visibility = View.GONE
+                        requireView().findViewById<ImageView>(R.id.img_retry2).visibility = View.VISIBLE
+                    }
                 )
         cd.add(disposable)
     }
@@ -254,14 +266,15 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
             StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
         adapter.addBtn = object : AddBtnClickListener {
             override fun onClick(data: AddParameterData) {
+                if (!listsLoaded()) return
                 val addParameterD = AddParameterDialog()
                 val arg = Bundle()
                 arg.putInt("addParameterId", data.id)
                 // The server's week day is idDay shifted by two: idDay 0 is sent as 2, and idDay 5
                 // as 7.
                 arg.putInt("weekDay", idDay + 2)
-                // Both class lists are lateinit. Reading them throws until getClassLetters and
-                // getClassNumber have answered.
+                // Both class lists are lateinit, set once getClassLetters and getClassNumber have
+                // answered, which listsLoaded checks.
                 arg.putStringArrayList("classLetterR", classLetterR)
                 arg.putStringArrayList("classNumberR", classNumberR)
                 arg.putStringArrayList("lessonName", arrayLessonName)
@@ -282,6 +295,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
 
         adapter.itemClick = object : MenuItemClickListener {
             override fun onClick(data: AddParameterData) {
+                if (!listsLoaded()) return
                 // lessonId is asserted non-null, so this handler expects only filled rows.
                 getLessonIdParam(data.lessonId!!)
                 lessonId = data.lessonId!!
@@ -316,6 +330,19 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
+    }
+
+    /**
+     * True once the class and course lists the lesson dialog needs have come; otherwise the user
+     * is told and the missing ones are asked for again.
+     */
+    private fun listsLoaded(): Boolean {
+        if (isClassLetter && isClassNumber && isCourseResponse) return true
+        Toast.makeText(requireContext(), R.string.internet_msg, Toast.LENGTH_SHORT).show()
+        if (!isClassLetter) getClassLetters()
+        if (!isClassNumber) getClassNumber()
+        if (!isCourseResponse) getCourseResponse()
+        return false
     }
 
     /**
@@ -430,6 +457,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                     getLessonResponse()
                 },
                     {
+                        Toast.makeText(requireContext(), R.string.internet_msg, Toast.LENGTH_SHORT).show()
                     }
                 )
         cd.add(disposable)
@@ -447,6 +475,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                     getLessonResponse()
                 },
                     {
+                        Toast.makeText(requireContext(), R.string.internet_msg, Toast.LENGTH_SHORT).show()
                     }
                 )
         cd.add(disposable)
@@ -543,8 +572,9 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                         val height = itemView.bottom.toFloat() - itemView.top.toFloat()
                         val width: Float = height / 2
 
-                        // dX is negative while the row is dragged left.
-                        if (dX < 0) {
+                        // dX is positive while the row is dragged right and negative while it is
+                        // dragged left.
+                        if (dX > 0) {
                             p.color = Color.parseColor("#388E3C")
                             val background =
                                 RectF(
@@ -565,6 +595,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                                     itemView.right.toFloat(),
                                     itemView.bottom.toFloat()
                                 )
+                            c.drawRect(background, p)
                         }
                     }
                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
@@ -583,7 +614,9 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     vm.changeFragment(true)
-                }, {})
+                }, {
+                    Toast.makeText(requireContext(), R.string.internet_msg, Toast.LENGTH_SHORT).show()
+                })
         cd.add(disposable)
     }
 

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.R
 import uz.simplex.classcom.dialogs.AddParameterDialog
 
@@ -91,5 +92,34 @@ class OrganizerFragmentTest : HomeTabs() {
         waitUntil { true }
         organizer.findViewById<View>(R.id.b_apply).performClick()
         waitUntil("the reload") { graphSlot(2) == "08:30-09:15 Русский язык 5А" }
+    }
+
+    @Test
+    fun failedCallsOfferARetryAndSaySo() {
+        signInNewTeacher()
+        val port = server.port
+        server.stop()
+        try {
+            launch()
+            tab(1)
+            waitUntil("the retry image") { organizer.findViewById<View>(R.id.img_retry2).isShown }
+            server.start(port)
+            organizer.findViewById<View>(R.id.img_retry2).performClick()
+            waitUntil("the slots") { organizerSlot(2) == "" }
+            ShadowToast.reset()
+            val add = { slotView(organizer, R.id.rv_table_parameters, 2).findViewById<View>(R.id.b_add_parameter).performClick() }
+            add()                                // the class lists failed: asked for again
+            assertEquals(str(R.string.internet_msg), ShadowToast.getTextOfLatestToast())
+            waitUntil("the dialog") { (tabs.findFragmentByTag("add parameter") != null).also { if (!it) add() } }
+            val d = dialog()
+            pickTime(d.findViewById(R.id.ll_start_time_btn), 9, 0)
+            pickTime(d.findViewById(R.id.ll_finish_time_btn), 9, 45)
+            ShadowToast.reset()
+            server.stop()
+            d.findViewById<View>(R.id.tv_add_btn).performClick()
+            waitUntil("the error") { ShadowToast.getTextOfLatestToast() == str(R.string.internet_msg) }
+        } finally {
+            runCatching { server.start(port) }
+        }
     }
 }
