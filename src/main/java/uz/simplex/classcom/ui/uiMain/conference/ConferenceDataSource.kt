@@ -23,7 +23,7 @@ class ConferenceDataSource(private val cd: CompositeDisposable) :
     var failed = false
 
     /**
-     * The id of the last loaded item becomes the key for the next loadAfter request.
+     * The id of the last loaded item; loadAfter asks for pages by number instead.
      */
     override fun getKey(item: TestingResponseModel): Int = item.id
 
@@ -54,10 +54,10 @@ class ConferenceDataSource(private val cd: CompositeDisposable) :
         params: LoadParams<Int>,
         callback: LoadCallback<TestingResponseModel>
     ) {
-        // Requests the page following params.key, the id of the last loaded item, in the same id
-        // order. Its items go on counting from the last loaded one.
+        // Requests the page that follows the items loaded so far (the API counts pages, not ids),
+        // in the same id order. Its items go on counting from the last loaded one.
         cd.add(
-            api.getConference(params.key, params.requestedLoadSize, "id,asc")
+            api.getConference((count + params.requestedLoadSize - 1) / params.requestedLoadSize, params.requestedLoadSize, "id,asc")
                 .subscribe({ list -> list.forEach { it.count = ++count }; callback.onResult(list) }, { Timber.d(it.message) })
         )
     }

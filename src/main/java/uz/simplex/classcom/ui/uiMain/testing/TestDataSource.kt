@@ -23,7 +23,7 @@ class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<
     var failed = false
 
     /**
-     * This id is what loadAfter receives as params.key and passes to getTests.
+     * The id of the last loaded test; loadAfter asks for pages by number instead.
      */
     override fun getKey(item: TestingResponseModel): Int {
         return item.id
@@ -54,7 +54,9 @@ class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<
         params: LoadParams<Int>,
         callback: LoadCallback<TestingResponseModel>
     ) {
-        cd.add(api.getTests(params.key, params.requestedLoadSize, "id,asc")
+        // The API counts pages, not ids: the first load is a whole number of pages, and after a
+        // short page the rounded-up page lies past the end and comes back empty.
+        cd.add(api.getTests((count + params.requestedLoadSize - 1) / params.requestedLoadSize, params.requestedLoadSize, "id,asc")
             .subscribe({ list -> list.forEach { it.count = ++count }; callback.onResult(list) },
                 { e -> Timber.d(e.message) }))
     }

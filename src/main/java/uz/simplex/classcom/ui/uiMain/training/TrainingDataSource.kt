@@ -11,11 +11,12 @@ import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
 
 /**
- * Pages are loaded forward only, keyed by item id. Every request asks for ascending id order.
+ * Pages are loaded forward only, by page number. Every request asks for ascending id order.
  */
 class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, TestingResponseModel>() {
 
     private val api: ClassComInterface = ClassComClient.Static.getInstance()
+    private var count = 0
 
     /** Set when the first page fails to load; the list then arrives empty and the screen offers a retry. */
     var failed = false
@@ -28,8 +29,9 @@ class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSou
             .subscribe({
                 // Number the items starting from 1
                 it.forEachIndexed { index, item -> item.count = index + 1 }
-                // Only the first page is numbered here, so numbering starts again at 1 whenever a
-                // new source loads its first page.
+                // Later pages go on from here; numbering starts again at 1 whenever a new source
+                // loads its first page.
+                count = it.size
                 callback.onResult(it)
             }, {
                 Timber.d(it.message)
@@ -38,9 +40,11 @@ class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSou
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<TestingResponseModel>) {
-        // params.key is the id of the last loaded item, as returned by getKey.
-        cd.add(api.getTraining(params.key, params.requestedLoadSize, "id,asc")
+        // The API counts pages, not ids: the first load is a whole number of pages, and after a
+        // short page the rounded-up page lies past the end and comes back empty.
+        cd.add(api.getTraining((count + params.requestedLoadSize - 1) / params.requestedLoadSize, params.requestedLoadSize, "id,asc")
             .subscribe({
+                it.forEach { item -> item.count = ++count }
                 callback.onResult(it)
             }, {
                 Timber.d(it.message)
