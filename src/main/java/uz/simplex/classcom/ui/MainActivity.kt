@@ -57,10 +57,11 @@ class MainActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        // The persisted locale is applied before any fragment is added.
+        // The persisted locale is applied before any fragment is added. A recreated activity keeps
+        // the screen that the fragment manager restored.
         LocaleHelper.setLocale(this, LocaleHelper.getPersistedData())
         if (!CacheData.Statics.cacheData.isUserRegistered) {
-            replaceFragment(supportFragmentManager, R.id.container, EnterFragment())
+            if (savedInstanceState == null) replaceFragment(supportFragmentManager, R.id.container, EnterFragment())
         } else {
             startActivity(Intent(this, MenuActivity::class.java))
             finish()

@@ -33,13 +33,14 @@ class TermsActivity : AppCompatActivity() {
         //only after the final page has finished loading
         web_terms.webViewClient = object : WebViewClient() {
             // A request that arrives before the previous load has finished counts as a redirect.
-            // Returning true stops the WebView from loading the URL itself.
+            // The URL is loaded here, and returning true stops the WebView from loading it again.
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
 
                 if (!loadingFinished) {
                     redirect = true
                 }
                 loadingFinished = false
+                view.loadUrl(request.url.toString())
                 return true
             }
 

@@ -14,6 +14,9 @@ import uz.simplex.classcom.AppTest
 import uz.simplex.classcom.R
 import uz.simplex.classcom.ui.global.cache.CacheData
 import uz.simplex.classcom.ui.uiEnter.enter.EnterFragment
+import uz.simplex.classcom.ui.uiEnter.register.RegisterFragment
+import uz.simplex.classcom.ui.uiEnter.register.shown
+import uz.simplex.classcom.ui.uiEnter.register.tap
 
 class MainActivityTest : AppTest() {
 
@@ -41,5 +44,15 @@ class MainActivityTest : AppTest() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(activity.getString(R.string.internet_msg), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is EnterFragment)
+    }
+
+    @Test
+    fun turningTheScreenKeepsTheRegistrationScreen() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.get().tap(R.id.registration)
+        main.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.get().shown() is RegisterFragment)
     }
 }

@@ -1,7 +1,9 @@
 package uz.simplex.classcom.ui
 
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ImageButton
 import androidx.appcompat.app.ActionBar
@@ -36,6 +38,16 @@ class TermsActivityTest : AppTest() {
         assertEquals(View.VISIBLE, progress.visibility)
         shadowOf(web).webViewClient.onPageFinished(web, url)
         assertEquals(View.GONE, progress.visibility)
+        val link = "https://www.edu-portal.example/#/about"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf<String, String>()
+        })
+        assertEquals("a tapped link opens", link, shadowOf(web).lastLoadedUrl)
 
         val toolbar = terms.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.performClick()

@@ -22,6 +22,8 @@ class CheckSmsForgetPasswordFragment : BaseFragment() {
 
     override val layoutRes: Int = R.layout.check_sms_fragment
     private val cd = CompositeDisposable()
+    // Requests that onStop cancelled while in flight; onStart sends them again.
+    private val cancelled = ArrayList<() -> Unit>()
     private lateinit var code: String
     private lateinit var newPassword: String
     private lateinit var againPassword: String
@@ -59,8 +61,8 @@ class CheckSmsForgetPasswordFragment : BaseFragment() {
                         checkMessage(data)
                     }
                 } else {
-                    requireView().tv_ur_login.setError(resources.getString(R.string.msg))
-                    requireView().tv_ur_phoneNumber.setError(resources.getString(R.string.msg))
+                    requireView().et_login_text.setError(resources.getString(R.string.msg))
+                    requireView().et_password_text.setError(resources.getString(R.string.msg))
                 }
             }
         })
@@ -73,6 +75,7 @@ class CheckSmsForgetPasswordFragment : BaseFragment() {
         val disposable = classComInterface.setNewPassword(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { cancelled.add { checkMessage(data) } }
             .subscribe(object : Consumer<String?>{
                 // Any emitted value, including null, counts as success and leads to LoginFragment.
                 override fun accept(t: String?) {
@@ -99,10 +102,16 @@ class CheckSmsForgetPasswordFragment : BaseFragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        cancelled.forEach { it.invoke() }
+        cancelled.clear()
+    }
+
     override fun onStop() {
         super.onStop()
-        // clear() disposes pending requests but keeps the container usable for requests made after
-        // the fragment restarts.
+        // clear() disposes pending requests (onStart sends them again) but keeps the container
+        // usable for requests made after the fragment restarts.
         cd.clear()
     }
 }

@@ -39,6 +39,8 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
     View.OnClickListener, OnBackPressedListener {
     private lateinit var classComInterface: ClassComInterface
     private val cd : CompositeDisposable = CompositeDisposable()
+    // Requests that onStop cancelled while in flight; onStart sends them again.
+    private val cancelled = ArrayList<() -> Unit>()
     lateinit var login : String
     lateinit var phoneNumber : String
     lateinit var phoneNumberUser : String
@@ -102,7 +104,7 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
      * One Bundle is reused for every navigation, and each call overwrites the same two keys.
      */
     private val b = Bundle()
-    // stays "000" until the phone mask has been filled completely
+    // is "000" while the phone mask is not filled completely
     var number = "000"
 
     override val layoutRes: Int = R.layout.forgot_password_fragment
@@ -149,6 +151,7 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
         cd.add(classComInterface.forgotPassword(phoneNumber)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { cancelled.add { setForgotPhoneNumber(phoneNumber) } }
             .subscribe(object : Consumer<PhoneNumberModel>{
                 override fun accept(t: PhoneNumberModel?) {
                     login = t!!.login
@@ -187,9 +190,9 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
                 ) {
                     // The mask's fixed "998" prefix is not part of extractedValue, so it is added
                     // back here. For example, typing 90 123-45-67 gives extractedValue "901234567"
-                    // and number "998901234567". number changes only when the mask is completely
-                    // filled.
-                    if (maskFilled) number = "998$extractedValue"
+                    // and number "998901234567". number goes back to "000" when the mask is not
+                    // completely filled.
+                    if (maskFilled) number = "998$extractedValue" else number = "000"
                 }
             }
         )
@@ -198,9 +201,16 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
             numberListener.placeholder()
     }
 
+    override fun onStart() {
+        super.onStart()
+        cancelled.forEach { it.invoke() }
+        cancelled.clear()
+    }
+
     override fun onStop() {
         super.onStop()
-        // Pending requests are dropped on stop so their callbacks never touch the view afterwards.
+        // Pending requests are dropped on stop so their callbacks never touch the view afterwards;
+        // onStart sends them again.
         // clear() keeps the container usable, so later requests can still be added to it.
         cd.clear()
     }

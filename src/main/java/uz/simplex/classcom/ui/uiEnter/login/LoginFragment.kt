@@ -133,7 +133,7 @@ class LoginFragment: BaseFragment(), ConstAdapter.OnItemClickListener, View.OnCl
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Only a non-null token is cached and reported to the host; the login stored is
-                // read from the field at response time.
+                // read from the field at response time. A reply without one fails like an error.
                 if (it.idToken != null) {
                     CacheData.Statics.cacheData.setUserLogin(
                         requireView().findViewById<TextInputEditText>(R.id.edit_login_text).text.toString(),
@@ -143,12 +143,21 @@ class LoginFragment: BaseFragment(), ConstAdapter.OnItemClickListener, View.OnCl
                     click?.onClick()
                     requireView().findViewById<CircularProgressButton>(R.id.button_enter).revertAnimation()
                     Timber.d("Token received")
+                } else {
+                    Toast.makeText(view?.context,resources.getString(R.string.msg_login),1).show()
+                    requireView().findViewById<CircularProgressButton>(R.id.button_enter).revertAnimation()
                 }
             }, {
                 // A duration of 1 equals Toast.LENGTH_LONG.
                 Toast.makeText(view?.context,resources.getString(R.string.msg_login),1).show()
                 requireView().findViewById<CircularProgressButton>(R.id.button_enter).revertAnimation()
             })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A reply that arrives after the view is gone is dropped; its callbacks need the view.
+        disposable?.dispose()
     }
 
     override fun onClick(d: ConsultantsModel, consL: View, pos: Int) {

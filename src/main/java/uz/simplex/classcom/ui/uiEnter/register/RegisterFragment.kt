@@ -39,6 +39,8 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
     private val cd = CompositeDisposable()
     private lateinit var classComInterface: ClassComInterface
     private var actions = ArrayList<() -> Unit>()
+    // Requests that onStop cancelled while in flight; onStart sends them again.
+    private val cancelled = ArrayList<() -> Unit>()
     private var subjectList = ArrayList<CourseModel>()
     private var snackbar: Snackbar? = null
     private var phoneNumber = ""
@@ -97,6 +99,7 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         val disposable = classComInterface.registerUser(data)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { cancelled.add { requestRegisterUser(data) } }
                 .subscribe({
                     onRegistered()
                 }, {
@@ -110,6 +113,7 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         val disposable = classComInterface.getRegions()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { cancelled.add { requestRegions() } }
                 .subscribe({
                     updateRegions(it)
                 }, {
@@ -122,6 +126,7 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         val disposable = classComInterface.getDistricts(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { cancelled.add { requestDistricts(id) } }
                 .subscribe({
                     updateDistrict(it)
                 }, {
@@ -135,9 +140,11 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         val disposable = classComInterface.getCourses()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { cancelled.add { requestCourse() } }
                 .subscribe({
-                    // A successful course load empties the retry queue.
-                    actions.clear()
+                    // A successful course load empties the retry queue, unless a retry prompt is
+                    // waiting on it.
+                    if (snackbar == null) actions.clear()
                     updateCourse(it)
                 }, {
                     logException(it) { requestCourse() }
@@ -213,7 +220,9 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         actions.forEach {
             it.invoke()
         }
-        // Clearing the reference lets the next failure show a new snackbar.
+        // The queue is emptied so that a later retry re-runs only what failed after this one, and
+        // clearing the reference lets the next failure show a new snackbar.
+        actions.clear()
         snackbar = null
     }
 
@@ -306,11 +315,21 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Shows again the retry prompt that onStop dismissed and re-sends what it cancelled.
+        snackbar?.show()
+        cancelled.forEach {
+            it.invoke()
+        }
+        cancelled.clear()
+    }
+
     override fun onStop() {
         super.onStop()
         snackbar?.dismiss()
-        // clear() cancels in-flight requests but leaves cd usable for the requests made when the
-        // view is created again.
+        // clear() cancels in-flight requests (onStart sends them again) but leaves cd usable for
+        // the requests made when the view is created again.
         cd.clear()
     }
 
@@ -342,8 +361,11 @@ class RegisterFragment : BaseFragment(), OnBackPressedListener {
                             // extractedValue holds only the nine bracketed digits, because the
                             // fixed "998" in the mask is not extracted, so it is added back here.
                             // For example, typing 901234567 stores "998901234567". phoneNumber is
-                            // only updated once every slot of the mask is filled.
+                            // only set once every slot of the mask is filled, and emptied again
+                            // when one is not.
                             phoneNumber = "998" + extractedValue
+                        } else {
+                            phoneNumber = ""
                         }
                     }
                 }

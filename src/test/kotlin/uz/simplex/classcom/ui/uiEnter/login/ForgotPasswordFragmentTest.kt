@@ -2,10 +2,13 @@ package uz.simplex.classcom.ui.uiEnter.login
 
 import android.widget.Button
 import android.widget.EditText
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
@@ -17,6 +20,7 @@ import uz.simplex.classcom.models.retrofitModels.registerModels.AccountModel
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.ui.MainActivity
 import uz.simplex.classcom.ui.MenuActivity
+import uz.simplex.classcom.ui.uiEnter.idle
 import uz.simplex.classcom.ui.uiEnter.launchMain
 import uz.simplex.classcom.ui.uiEnter.shown
 import uz.simplex.classcom.ui.uiEnter.tap
@@ -98,8 +102,8 @@ class ForgotPasswordFragmentTest : AppTest() {
             main.type(R.id.et_login_text, password)
             main.type(R.id.et_password_text, again)
             main.tap(R.id.btn_check)
-            assertEquals(main.getString(R.string.msg), main.findViewById<EditText>(R.id.tv_ur_login).error)
-            assertEquals(main.getString(R.string.msg), main.findViewById<EditText>(R.id.tv_ur_phoneNumber).error)
+            assertEquals(main.getString(R.string.msg), main.findViewById<EditText>(R.id.et_login_text).error)
+            assertEquals(main.getString(R.string.msg), main.findViewById<EditText>(R.id.et_password_text).error)
         }
         main.type(R.id.edt_sms_code, code + "9")
         main.type(R.id.et_login_text, "fresh1")
@@ -108,5 +112,25 @@ class ForgotPasswordFragmentTest : AppTest() {
         waitUntil("the toast") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.toast_error) }
         assertTrue(main.shown is CheckSmsForgetPasswordFragment && main.findViewById<Button>(R.id.btn_check).isEnabled)
         assertTrue(signIn(login, "secret1")!!.isNotEmpty())
+    }
+
+    @Test
+    fun aResetAskedForJustBeforeLeavingGoesOnOnReturn() {
+        register("998713456789")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        main.get().tap(R.id.enter)
+        main.get().tap(R.id.forgotten_password)
+        main.get().findViewById<EditText>(R.id.edt_phone_number).setText("713456789")
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            main.get().tap(R.id.btn_next)
+            main.pause().stop().restart().resume()
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        waitUntil("the SMS screen") { main.get().shown is CheckSmsForgetPasswordFragment }
     }
 }

@@ -1,15 +1,19 @@
 package uz.simplex.classcom.ui.uiEnter.login
 
 import android.widget.Button
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.AppTest
 import uz.simplex.classcom.R
+import uz.simplex.classcom.ui.MainActivity
 import uz.simplex.classcom.ui.MenuActivity
 import uz.simplex.classcom.ui.global.cache.CacheData
 import uz.simplex.classcom.ui.uiEnter.idle
@@ -63,6 +67,30 @@ class LoginFragmentTest : AppTest() {
 
         main.tap(R.id.forgotten_password)
         assertTrue(main.shown is ForgotPasswordFragment)
+    }
+
+    @Test
+    fun turningTheScreenWhileSigningInDoesNotCrash() {
+        val io = TestScheduler()
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            idle()
+            main.get().tap(R.id.enter)
+            main.get().type(R.id.edit_login_text, "teacher")
+            main.get().type(R.id.edit_password_text, "teacher123")
+            main.get().tap(R.id.button_enter)
+            main.recreate()
+            io.triggerActions()
+            Thread.sleep(300)
+            idle()
+            assertEquals(listOf<Throwable>(), crashes)
+            assertTrue(main.get().shown is LoginFragment && main.get().findViewById<Button>(R.id.button_enter).isEnabled)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -5,10 +5,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.AppTest
@@ -105,5 +109,68 @@ class RegisterFragmentTest : AppTest() {
         dialog.dismiss()
         activity.tap(R.id.ic_back)
         assertTrue(activity.shown() is EnterFragment)
+    }
+
+    private fun ActivityController<MainActivity>.leaveAndReturn() {
+        pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    private val MainActivity.retry get() = findViewById<Button>(com.google.android.material.R.id.snackbar_action)
+
+    @Test
+    fun eachRetryResendsOnlyWhatFailedSinceTheLastOne() {
+        val port = server.port
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val io = TestScheduler()
+        val courses = TestScheduler()
+        var sent = 0
+        // The 4th request (the courses, sent again by the first retry) waits until the server is back.
+        RxJavaPlugins.setIoSchedulerHandler { if (++sent == 4) courses else io }
+        fun answer() = io.triggerActions().also { shadowOf(Looper.getMainLooper()).idle() }
+        try {
+            server.stop()
+            try {
+                activity.tap(R.id.registration)
+                answer()
+                activity.tap(com.google.android.material.R.id.snackbar_action)
+                answer()
+            } finally {
+                server.start(port)
+            }
+            courses.triggerActions()
+            waitUntil("courses") { activity.rows(R.id.sp_profile_subject) == 7 }
+            sent = 0
+            activity.tap(com.google.android.material.R.id.snackbar_action)
+            assertEquals(1, sent)
+            answer()
+            waitUntil("regions") { activity.rows(R.id.sp_profile_region) == 15 }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun leavingTheScreenKeepsItsLoadsAndRetryPrompt() {
+        val port = server.port
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            main.get().tap(R.id.registration)
+            main.leaveAndReturn()
+            server.stop()
+            io.triggerActions()
+            waitUntil("the snackbar") { main.get().retry != null }
+            main.leaveAndReturn()
+        } finally {
+            server.start(port)
+            RxJavaPlugins.reset()
+        }
+        main.get().tap(com.google.android.material.R.id.snackbar_action)
+        waitUntil("regions and courses") { main.get().rows(R.id.sp_profile_region) == 15 && main.get().rows(R.id.sp_profile_subject) == 7 }
     }
 }
