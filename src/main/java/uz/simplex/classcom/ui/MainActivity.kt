@@ -46,8 +46,9 @@ class MainActivity : AppCompatActivity(),
 
         CacheData.Statics.cacheData.isUserRegistered = true
         // Each fragment is removed in its own transaction, and these commits run asynchronously.
+        // The activity finishes, so a reply that arrives after its state was saved loses nothing.
         for (fragment in manager.fragments) {
-            manager.beginTransaction().remove(fragment).commit()
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         startActivity(Intent(this, MenuActivity::class.java))
         finish()

@@ -94,6 +94,29 @@ class LoginFragmentTest : AppTest() {
     }
 
     @Test
+    fun leavingTheAppWhileSigningInStillOpensTheMenu() {
+        val io = TestScheduler()
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            idle()
+            main.get().tap(R.id.enter)
+            main.get().type(R.id.edit_login_text, "teacher")
+            main.get().type(R.id.edit_password_text, "teacher123")
+            main.get().tap(R.id.button_enter)
+            main.pause().saveInstanceState(android.os.Bundle()).stop()
+            io.triggerActions()
+            waitUntil("the menu") { shadowOf(main.get()).peekNextStartedActivity() != null || crashes.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), crashes)
+            assertTrue(main.get().isFinishing)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
     fun addNewPasswordBackLinkPopsIt() {
         val main = launchMain()
         main.tap(R.id.enter)
