@@ -1,5 +1,6 @@
 package uz.simplex.classcom.ui.uiEnter.login
 
+import android.os.Bundle
 import android.widget.Button
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import uz.simplex.classcom.AppTest
 import uz.simplex.classcom.R
@@ -71,30 +73,18 @@ class LoginFragmentTest : AppTest() {
 
     @Test
     fun turningTheScreenWhileSigningInDoesNotCrash() {
-        val io = TestScheduler()
-        val crashes = ArrayList<Throwable>()
-        RxJavaPlugins.setIoSchedulerHandler { io }
-        RxJavaPlugins.setErrorHandler { crashes.add(it) }
-        try {
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-            idle()
-            main.get().tap(R.id.enter)
-            main.get().type(R.id.edit_login_text, "teacher")
-            main.get().type(R.id.edit_password_text, "teacher123")
-            main.get().tap(R.id.button_enter)
-            main.recreate()
-            io.triggerActions()
-            Thread.sleep(300)
-            idle()
-            assertEquals(listOf<Throwable>(), crashes)
-            assertTrue(main.get().shown is LoginFragment && main.get().findViewById<Button>(R.id.button_enter).isEnabled)
-        } finally {
-            RxJavaPlugins.reset()
-        }
+        val main = signInAnsweredAfter { it.recreate() }
+        assertTrue(main.get().shown is LoginFragment && main.get().findViewById<Button>(R.id.button_enter).isEnabled)
     }
 
     @Test
     fun leavingTheAppWhileSigningInStillOpensTheMenu() {
+        val main = signInAnsweredAfter { it.pause().saveInstanceState(Bundle()).stop() }
+        assertEquals(MenuActivity::class.java.name, shadowOf(main.get()).nextStartedActivity.component!!.className)
+    }
+
+    /** Signs the teacher in, runs [meanwhile] before the reply arrives, and checks that nothing crashed. */
+    private fun signInAnsweredAfter(meanwhile: (ActivityController<MainActivity>) -> Unit): ActivityController<MainActivity> {
         val io = TestScheduler()
         val crashes = ArrayList<Throwable>()
         RxJavaPlugins.setIoSchedulerHandler { io }
@@ -106,11 +96,12 @@ class LoginFragmentTest : AppTest() {
             main.get().type(R.id.edit_login_text, "teacher")
             main.get().type(R.id.edit_password_text, "teacher123")
             main.get().tap(R.id.button_enter)
-            main.pause().saveInstanceState(android.os.Bundle()).stop()
+            meanwhile(main)
             io.triggerActions()
-            waitUntil("the menu") { shadowOf(main.get()).peekNextStartedActivity() != null || crashes.isNotEmpty() }
+            Thread.sleep(300)
+            idle()
             assertEquals(listOf<Throwable>(), crashes)
-            assertTrue(main.get().isFinishing)
+            return main
         } finally {
             RxJavaPlugins.reset()
         }
