@@ -11,8 +11,8 @@ import uz.simplex.classcom.retrofit.ClassComInterface
 import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan.model.ThematicPlanModel
 
 /**
- * Items arrive sorted by ascending id; a failed request is only logged and its callback never
- * runs, so no further pages load.
+ * Items arrive sorted by ascending id; a failed request is logged and its callback never runs, so
+ * no further pages load. A failed first page is marked in failed, for the screen to offer again.
  */
 class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, ThematicPlanModel>() {
 
@@ -25,6 +25,9 @@ class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDat
      * Plans received so far; the next page is the one that follows them.
      */
     private var loaded = 0
+
+    /** Set when the first page fails to load; the list then arrives empty and the screen offers a retry. */
+    var failed = false
 
     override fun loadInitial(
         params: LoadInitialParams<Int>,
@@ -43,6 +46,7 @@ class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDat
                     )
                 }, {
                     Timber.d(it.message)
+                    failed = true
                 })
         )
     }

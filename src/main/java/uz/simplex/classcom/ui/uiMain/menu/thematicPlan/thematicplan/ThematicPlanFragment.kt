@@ -12,6 +12,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.google.android.material.snackbar.Snackbar
+
 import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.thematic_plan_fragment.view.*
@@ -79,6 +81,10 @@ class ThematicPlanFragment : BaseFragment(),
         thematicPlanViewModel.thematicPlanList.observe( viewLifecycleOwner,
             Observer<PagedList<ThematicPlanModel>> {
                 adapter.submitList(it)
+                // A first page that failed to load is offered again.
+                if ((it.dataSource as ThematicPlanDataSource).failed)
+                    Snackbar.make(requireView(), R.string.internet_msg, Snackbar.LENGTH_INDEFINITE)
+                        .setAction("retry") { _ -> it.dataSource.invalidate() }.show()
             })
 
     }
