@@ -6,6 +6,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import timber.log.Timber
 
+import uz.simplex.classcom.extension.pageAfter
 import uz.simplex.classcom.models.retrofitModels.registerModels.TestingResponseModel
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
@@ -54,10 +55,10 @@ class ConferenceDataSource(private val cd: CompositeDisposable) :
         params: LoadParams<Int>,
         callback: LoadCallback<TestingResponseModel>
     ) {
-        // Requests the page that follows the items loaded so far (the API counts pages, not ids),
-        // in the same id order. Its items go on counting from the last loaded one.
+        // Requests the page that follows the items loaded so far, in the same id order. Its items go
+        // on counting from the last loaded one.
         cd.add(
-            api.getConference((count + params.requestedLoadSize - 1) / params.requestedLoadSize, params.requestedLoadSize, "id,asc")
+            api.getConference(params.pageAfter(count), params.requestedLoadSize, "id,asc")
                 .subscribe({ list -> list.forEach { it.count = ++count }; callback.onResult(list) }, { Timber.d(it.message) })
         )
     }

@@ -6,6 +6,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import timber.log.Timber
 
+import uz.simplex.classcom.extension.pageAfter
 import uz.simplex.classcom.models.retrofitModels.registerModels.TestingResponseModel
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
@@ -54,9 +55,7 @@ class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<
         params: LoadParams<Int>,
         callback: LoadCallback<TestingResponseModel>
     ) {
-        // The API counts pages, not ids: the first load is a whole number of pages, and after a
-        // short page the rounded-up page lies past the end and comes back empty.
-        cd.add(api.getTests((count + params.requestedLoadSize - 1) / params.requestedLoadSize, params.requestedLoadSize, "id,asc")
+        cd.add(api.getTests(params.pageAfter(count), params.requestedLoadSize, "id,asc")
             .subscribe({ list -> list.forEach { it.count = ++count }; callback.onResult(list) },
                 { e -> Timber.d(e.message) }))
     }

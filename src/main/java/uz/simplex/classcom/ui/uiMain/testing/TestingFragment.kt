@@ -1,15 +1,11 @@
 package uz.simplex.classcom.ui.uiMain.testing
 
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
@@ -19,17 +15,18 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.snackbar.Snackbar
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 
 import io.reactivex.disposables.CompositeDisposable
 
 import timber.log.Timber
 
 import uz.simplex.classcom.R
+import uz.simplex.classcom.extension.PagedRows
+import uz.simplex.classcom.extension.offerRetry
+import uz.simplex.classcom.extension.viewLink
 import uz.simplex.classcom.extension.replaceFragment
 import uz.simplex.classcom.models.retrofitModels.registerModels.TestingResponseModel
 import uz.simplex.classcom.ui.global.BaseFragment
@@ -64,25 +61,11 @@ class TestingFragment : BaseFragment() {
                 openGoogleDoc(url = item.link)
             }
         })
-    /** Appends the rows of each page that the shown paged list loads later. */
-    private val pageCallback = object : PagedList.Callback() {
-        override fun onInserted(position: Int, count: Int) {
-            vm.testDataList.value?.let { itemAdapter.add(it.subList(position, position + count)) }
-        }
-        override fun onChanged(position: Int, count: Int) {}
-        override fun onRemoved(position: Int, count: Int) {}
-    }
+    /** Shows the paged lists of the view model, with the pages they load later. */
+    private val rows = PagedRows(itemAdapter, fastAdapter)
     private val cd = CompositeDisposable()
     private fun openGoogleDoc(url: String?) {
-        // A test without a link, or one that no app can open, is reported instead of crashing.
-        if (url.isNullOrEmpty()) return Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse(url)
-        try {
-            startActivity(i)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
-        }
+        viewLink(url)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,13 +81,6 @@ class TestingFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.list_testing).layoutManager =
             LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.list_testing).adapter = fastAdapter
-        // A bound row lets the paged list load its next page once the row is near its end.
-        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<TestingResponseModel>() {
-            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-                super.onBindViewHolder(viewHolder, position, payloads)
-                vm.testDataList.value?.loadAround(position)
-            }
-        }
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
         vm.testDataList.observe(viewLifecycleOwner, Observer {
             // The subject name comes from the first test; an empty list keeps the screen's title.
@@ -116,15 +92,9 @@ class TestingFragment : BaseFragment() {
 
             }else
                 requireView().findViewById<LinearLayout>(R.id.ll_setting).visibility = View.GONE
-            // set replaces the rows, so a list delivered again to a new view is not doubled; pages
-            // loaded later are appended by pageCallback.
-            itemAdapter.set(it)
-            it.removeWeakCallback(pageCallback)
-            it.addWeakCallback(null, pageCallback)
-            // A first page that failed to load is offered again.
-            if ((it.dataSource as TestDataSource).failed)
-                Snackbar.make(requireView(), R.string.internet_msg, Snackbar.LENGTH_INDEFINITE)
-                    .setAction("retry") { _ -> it.dataSource.invalidate() }.show()
+            // The list replaces the rows shown; a first page that failed to load is offered again.
+            rows.show(it)
+            if ((it.dataSource as TestDataSource).failed) it.offerRetry(requireView())
         })
     }
 

@@ -6,6 +6,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import timber.log.Timber
 
+import uz.simplex.classcom.extension.pageAfter
 import uz.simplex.classcom.models.retrofitModels.registerModels.TestingResponseModel
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
@@ -40,9 +41,7 @@ class TrainingDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSou
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<TestingResponseModel>) {
-        // The API counts pages, not ids: the first load is a whole number of pages, and after a
-        // short page the rounded-up page lies past the end and comes back empty.
-        cd.add(api.getTraining((count + params.requestedLoadSize - 1) / params.requestedLoadSize, params.requestedLoadSize, "id,asc")
+        cd.add(api.getTraining(params.pageAfter(count), params.requestedLoadSize, "id,asc")
             .subscribe({
                 it.forEach { item -> item.count = ++count }
                 callback.onResult(it)

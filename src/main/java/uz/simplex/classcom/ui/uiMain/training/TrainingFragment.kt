@@ -1,14 +1,10 @@
 package uz.simplex.classcom.ui.uiMain.training
 
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.Observer
@@ -17,15 +13,16 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.material.snackbar.Snackbar
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 
 import io.reactivex.disposables.CompositeDisposable
 
 import uz.simplex.classcom.R
+import uz.simplex.classcom.extension.PagedRows
+import uz.simplex.classcom.extension.offerRetry
+import uz.simplex.classcom.extension.viewLink
 import uz.simplex.classcom.models.retrofitModels.registerModels.TestingResponseModel
 import uz.simplex.classcom.ui.global.BaseFragment
 
@@ -63,27 +60,13 @@ class TrainingFragment : BaseFragment() {
             }
         })
 
-    /** Appends the rows of each page that the shown paged list loads later. */
-    private val pageCallback = object : PagedList.Callback() {
-        override fun onInserted(position: Int, count: Int) {
-            vm.trainingDataList.value?.let { itemAdapter.add(it.subList(position, position + count)) }
-        }
-        override fun onChanged(position: Int, count: Int) {}
-        override fun onRemoved(position: Int, count: Int) {}
-    }
+    /** Shows the paged lists of the view model, with the pages they load later. */
+    private val rows = PagedRows(itemAdapter, fastAdapter)
 
     private val cd = CompositeDisposable()
 
     private fun openUrl(url: String?) {
-        // An item without this link, or one that no app can open, is reported instead of crashing.
-        if (url.isNullOrEmpty()) return Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
-        val uri = Uri.parse(url)
-        val intent = Intent(Intent.ACTION_VIEW, uri)
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(requireContext(), R.string.link_unavailable, Toast.LENGTH_SHORT).show()
-        }
+        viewLink(url)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,13 +80,6 @@ class TrainingFragment : BaseFragment() {
     private fun setUpPaging() {
         requireView().findViewById<RecyclerView>(R.id.list_training).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.list_training).adapter = fastAdapter
-        // A bound row lets the paged list load its next page once the row is near its end.
-        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<TestingResponseModel>() {
-            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-                super.onBindViewHolder(viewHolder, position, payloads)
-                vm.trainingDataList.value?.loadAround(position)
-            }
-        }
 
         // The observer is tied to the view lifecycle, so it is dropped when the view is destroyed.
         vm.trainingDataList.observe(viewLifecycleOwner, Observer {
@@ -112,15 +88,9 @@ class TrainingFragment : BaseFragment() {
             it.firstOrNull()?.let { first ->
                 requireView().findViewById<TextView>(R.id.subjectNameTraining).text = first.subjectName
             }
-            // set replaces the rows, so a list delivered again to a new view is not doubled; pages
-            // loaded later are appended by pageCallback.
-            itemAdapter.set(it)
-            it.removeWeakCallback(pageCallback)
-            it.addWeakCallback(null, pageCallback)
-            // A first page that failed to load is offered again.
-            if ((it.dataSource as TrainingDataSource).failed)
-                Snackbar.make(requireView(), R.string.internet_msg, Snackbar.LENGTH_INDEFINITE)
-                    .setAction("retry") { _ -> it.dataSource.invalidate() }.show()
+            // The list replaces the rows shown; a first page that failed to load is offered again.
+            rows.show(it)
+            if ((it.dataSource as TrainingDataSource).failed) it.offerRetry(requireView())
         })
 
     }

@@ -6,6 +6,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import timber.log.Timber
 
+import uz.simplex.classcom.extension.pageAfter
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
 import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan.model.ThematicPlanModel
@@ -55,11 +56,9 @@ class ThematicPlanDataSource(private val cd: CompositeDisposable) : ItemKeyedDat
         params: LoadParams<Int>,
         callback: LoadCallback<ThematicPlanModel>
     ) {
-        // The API counts pages, not ids: the first load is a whole number of pages, and after a
-        // short page the rounded-up page lies past the end and comes back empty.
         cd.add(
             api.getThematicPlan(
-                (loaded + params.requestedLoadSize - 1) / params.requestedLoadSize,
+                params.pageAfter(loaded),
                 params.requestedLoadSize,
                 "id,asc"
             )

@@ -12,14 +12,13 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import com.google.android.material.snackbar.Snackbar
-
 import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.thematic_plan_fragment.view.*
 
 import uz.simplex.classcom.R
 import uz.simplex.classcom.common.OnFontChangedListener
+import uz.simplex.classcom.extension.offerRetry
 import uz.simplex.classcom.extension.replaceFragment
 import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
@@ -82,9 +81,7 @@ class ThematicPlanFragment : BaseFragment(),
             Observer<PagedList<ThematicPlanModel>> {
                 adapter.submitList(it)
                 // A first page that failed to load is offered again.
-                if ((it.dataSource as ThematicPlanDataSource).failed)
-                    Snackbar.make(requireView(), R.string.internet_msg, Snackbar.LENGTH_INDEFINITE)
-                        .setAction("retry") { _ -> it.dataSource.invalidate() }.show()
+                if ((it.dataSource as ThematicPlanDataSource).failed) it.offerRetry(requireView())
             })
 
     }
