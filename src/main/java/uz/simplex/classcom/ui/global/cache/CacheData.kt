@@ -5,6 +5,47 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
+ * Renaming CACHE_NAME or any key below leaves values saved under the old name unreachable.
+ */
+const val CACHE_NAME = "cache"
+
+const val USERLOGIN = "USERLOGIN"
+
+const val USERNAME = "USERNAME"
+
+const val USERSURNAME = "USERSURNAME"
+
+const val APPENTER = "APPENTER"
+
+const val TOKEN = "TOKEN"
+
+const val APPTHEME = "APPTHEME"
+
+const val USERIMAGE = "USERIMAGE"
+
+/**
+ * Default returned by appTheme when no theme was saved.
+ */
+const val CLASSICTHEME = 1
+
+const val APPLANGUAGE = "APPLANGUAGE"
+
+const val PROGRESS="PROGRESS"
+
+const val RU = "ru"
+
+const val AUTOSIZE = "AUTOSIZE"
+
+// Runs the given edits on a fresh editor and applies them
+@SuppressLint("CommitPreferencesEdits", "ApplySharedPref")
+fun SharedPreferences.edit(f: (SharedPreferences.Editor.() -> Unit)) {
+    val editor = this.edit()
+    f(editor)
+    // apply() updates the in-memory values at once and writes to disk later.
+    editor.apply()
+}
+
+/**
  * Wraps the private preferences file CACHE_NAME. Each setter goes through the edit extension, so
  * its writes are applied asynchronously rather than committed.
  */
@@ -21,7 +62,7 @@ class CacheData(context: Context) {
         get() = mSharedPreferences.getBoolean(APPENTER, false)
         set(number) {
         // Member edit() takes no arguments, so this call with a lambda resolves to the edit
-        // extension in CacheDataKt.kt.
+        // extension above.
         mSharedPreferences.edit {
             putBoolean(APPENTER, number)
         }

@@ -33,6 +33,16 @@ import uz.simplex.classcom.ui.uiEnter.login.LoginFragment
 import uz.simplex.classcom.ui.uiMain.user.LocaleHelper
 
 /**
+ * Language codes compared with LocaleHelper.getPersistedData() and passed to setLocale.
+ */
+const val UZ = "uz"
+
+/**
+ * Same value as RU in the cache package, which is the stored language default. Keep both "ru".
+ */
+const val RU = "ru"
+
+/**
  * This fragment is used to log in and sign up purpose
  */
 

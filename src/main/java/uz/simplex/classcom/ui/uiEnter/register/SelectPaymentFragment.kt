@@ -12,6 +12,19 @@ import uz.simplex.classcom.extension.replaceFragment
 import uz.simplex.classcom.ui.global.BaseFragment
 import uz.simplex.classcom.ui.uiMain.user.LocaleHelper
 
+/**
+ * Extra keys of the payment screen; paycomPayment writes ID, LANG and AMOUNT.
+ */
+private const val EXTRA_ID = "ID"
+
+private const val EXTRA_RESULT = "RESULT"
+
+private const val EXTRA_SAVE = "SAVE"
+
+private const val EXTRA_LANG = "LANG"
+
+private const val EXTRA_AMOUNT = "AMOUNT"
+
 class SelectPaymentFragment : BaseFragment() {
 
     override val layoutRes: Int get() = R.layout.payment_fragment
@@ -51,10 +64,10 @@ class SelectPaymentFragment : BaseFragment() {
         // 60000 is the same amount hard-coded as amount=60000 in UzClickFragment's URL.
         val payment = "60000".toDouble()
         val intent = Intent(requireContext(), PaymentActivity::class.java)
-        intent.putExtra("ID", strUrl)
-        intent.putExtra("AMOUNT", payment)
+        intent.putExtra(EXTRA_ID, strUrl)
+        intent.putExtra(EXTRA_AMOUNT, payment)
         intent.putExtra(
-                "LANG",
+                EXTRA_LANG,
                 if (LocaleHelper.getPersistedData() == "ru") "RU" else "UZ")
         // onActivityResult does not check the request code, so any result returned to this
         // fragment goes through the same branches.

@@ -7,6 +7,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
+import uz.simplex.classcom.R
+
+/**
+ * Tab titles indexed by page position. Their order must match the pager's fragment list.
+ */
+internal val TAB_TITLES = arrayOf(
+    R.string.menu_tab_text_1,
+    R.string.menu_tab_text_2
+)
+
 /**
  * A [FragmentPagerAdapter] that returns a fragment corresponding to
  * one of the sections/tabs/pages.

@@ -34,6 +34,13 @@ import uz.simplex.classcom.ui.uiMain.adapters.MenuRecyclerViewAdapter
 import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.subjectResources.SubjectResourceFragment
 import uz.simplex.classcom.ui.uiMain.user.LocaleHelper
 
+/**
+ * Language codes; setInitialTime formats the date in RU when that is the persisted language,
+ * and in UZ otherwise.
+ */
+private const val UZ = "uz"
+private const val RU = "ru"
+
 class GraphFragment : BaseFragment(), View.OnClickListener {
     override val layoutRes: Int = R.layout.fragment_graph
     private val cd = CompositeDisposable()
@@ -236,10 +243,10 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setInitialTime() {
-        val locale: Locale = if (LocaleHelper.getPersistedData() == "ru") {
-            Locale("ru")
+        val locale: Locale = if (LocaleHelper.getPersistedData() == RU) {
+            Locale(RU)
         } else {
-            Locale("uz")
+            Locale(UZ)
         }
         val format = SimpleDateFormat("EEEE, dd MMMM , yyyy", locale)
         val weekDate = format.format(dateAndTime.time)
