@@ -65,12 +65,11 @@ class MenuActivity : AppCompatActivity(),
     private var endTime: Long? = null
 
     /**
-     * These are the codes stored in CacheData's appTheme and matched by setAppTheme, where 5
-     * selects the glass style.
+     * These are the codes stored in CacheData's appTheme and matched by setAppTheme.
      */
     private val CLASSICTHEME = 1
     private val LIGHTTHEME = 4
-    private val DARKTHEME = 5
+    private val GLASSTHEME = 5
 
     private var userName: String? = ""
     private var userSurName: String? = ""
@@ -108,7 +107,7 @@ class MenuActivity : AppCompatActivity(),
 
         getAccountData()
 
-        if(CacheData.Statics.cacheData.appTheme == DARKTHEME){
+        if(CacheData.Statics.cacheData.appTheme == GLASSTHEME){
             findViewById<ImageView>(R.id.iconToolbar).setImageResource(R.drawable.dsdsdsdsdsds)
         }
         if(CacheData.Statics.cacheData.appTheme == CLASSICTHEME){
@@ -165,9 +164,9 @@ class MenuActivity : AppCompatActivity(),
      */
     private fun setAppTheme(appTheme: Int) {
         when (appTheme) {
-            1 -> setTheme(R.style.AppTheme_classic)
-            5 -> setTheme(R.style.AppTheme_glass)
-            4 -> setTheme(R.style.AppTheme_light)
+            CLASSICTHEME -> setTheme(R.style.AppTheme_classic)
+            GLASSTHEME -> setTheme(R.style.AppTheme_glass)
+            LIGHTTHEME -> setTheme(R.style.AppTheme_light)
             3 -> setTheme(R.style.AppTheme_sea)
             2 -> setTheme(R.style.AppTheme_dark)
         }
@@ -315,7 +314,7 @@ class MenuActivity : AppCompatActivity(),
         findViewById<TextView>(R.id.app_menu_title).setText(title)
     }
 
-    private fun readFromFile() {
+    private fun getModeratorData() {
         // This fills the drawer header with the user's picture, name and course. On failure it
         // shows the bundled moderator picture and leaves the text fields unchanged.
         cd.add(classComInterface.getModeratorData()
@@ -344,11 +343,11 @@ class MenuActivity : AppCompatActivity(),
                 userName = accountModel.firstName
                 userSurName = accountModel.lastName
                 // A null createdDate throws here. The error handler then takes over, and
-                // readFromFile is never reached.
+                // getModeratorData is never reached.
                 createdDate = accountModel.createdDate!!
                 // The drawer header request starts only after the account data has arrived, so the
                 // two requests never run in parallel.
-                readFromFile()
+                getModeratorData()
             }) { e -> e.toString() })
     }
 

@@ -109,10 +109,10 @@ class ConsultantDialogFragment : DialogFragment(), ConstAdapter.OnItemClickListe
     override fun onClick(d: ConsultantsModel, consL: View, pos: Int) {
         // The nickname is looked up by pos, not taken from d, so pos must index constList in the
         // order the adapter received it.
-        val nikName = constList[pos].telegramNickname
-        val url = "http://telegram.me/$nikName"
+        val nickName = constList[pos].telegramNickname
+        val url = "http://telegram.me/$nickName"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         startActivity(intent)
-        Log.d("ChecktelegremNickName", nikName)
+        Log.d("ChecktelegremNickName", nickName)
     }
 }

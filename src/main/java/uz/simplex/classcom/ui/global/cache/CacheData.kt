@@ -60,11 +60,11 @@ class CacheData(context: Context) {
 
     var isUserRegistered: Boolean
         get() = mSharedPreferences.getBoolean(APPENTER, false)
-        set(number) {
+        set(registered) {
         // Member edit() takes no arguments, so this call with a lambda resolves to the edit
         // extension above.
         mSharedPreferences.edit {
-            putBoolean(APPENTER, number)
+            putBoolean(APPENTER, registered)
         }
     }
 
@@ -129,9 +129,9 @@ class CacheData(context: Context) {
     var progress: Int
         // Until a progress value is saved, 1 is returned.
         get() = mSharedPreferences.getInt(PROGRESS,1)
-        set(lang) {
+        set(progress) {
         mSharedPreferences.edit {
-            putInt(PROGRESS, lang)
+            putInt(PROGRESS, progress)
         }
     }
 

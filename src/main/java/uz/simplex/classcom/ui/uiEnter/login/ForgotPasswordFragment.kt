@@ -103,7 +103,7 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
     /**
      * One Bundle is reused for every navigation, and each call overwrites the same two keys.
      */
-    private val b = Bundle()
+    private val bundle = Bundle()
     // is "000" while the phone mask is not filled completely
     var number = "000"
 
@@ -169,10 +169,10 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
 
     private fun sendMessage(login: String,phoneNumber: String) {
         // Renaming either key requires the same change wherever these arguments are read.
-        b.putString("userLogin", login)
-        b.putString("userPhoneNumber", phoneNumber)
+        bundle.putString("userLogin", login)
+        bundle.putString("userPhoneNumber", phoneNumber)
         val checkSmsForgetPasswordFragment = CheckSmsForgetPasswordFragment()
-        checkSmsForgetPasswordFragment.arguments = b
+        checkSmsForgetPasswordFragment.arguments = bundle
         fragmentManager?.replaceFragment(R.id.container,checkSmsForgetPasswordFragment,true)
     }
 
@@ -218,13 +218,13 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
     override fun onClick(d: ConsultantsModel, consL: View, pos: Int) {
         // pos indexes constList directly, which matches the row order because the adapter is built
         // from this same list.
-        val telegremNickName = constList[pos].telegramNickname
+        val telegramNickName = constList[pos].telegramNickname
         requireView().findViewById<ExpandableLayout>(R.id.el_const_list_login).setExpanded(false)
         requireView().findViewById<ImageView>(R.id.ic_drop_down)
             .setImageResource(R.drawable.ic_baseline_arrow_drop_down_24)
         isExpand = false
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://telegram.me/$telegremNickName")))
-        Log.d("ChecktelegremNickName", "$telegremNickName")
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://telegram.me/$telegramNickName")))
+        Log.d("ChecktelegremNickName", "$telegramNickName")
     }
 
     /**

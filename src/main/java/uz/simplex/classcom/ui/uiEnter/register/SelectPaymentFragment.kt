@@ -60,11 +60,11 @@ class SelectPaymentFragment : BaseFragment() {
     }
 
     private fun paycomPayment() {
-        val strUrl = "YOUR_PAYCOM_MERCHANT_ID"
+        val merchantId = "YOUR_PAYCOM_MERCHANT_ID"
         // 60000 is the same amount hard-coded as amount=60000 in UzClickFragment's URL.
         val payment = "60000".toDouble()
         val intent = Intent(requireContext(), PaymentActivity::class.java)
-        intent.putExtra(EXTRA_ID, strUrl)
+        intent.putExtra(EXTRA_ID, merchantId)
         intent.putExtra(EXTRA_AMOUNT, payment)
         intent.putExtra(
                 EXTRA_LANG,

@@ -14,8 +14,8 @@ import uz.simplex.classcom.ui.global.BaseFragment
 class UzClickFragment : BaseFragment() {
 
     override val layoutRes: Int get() = R.layout.click_layout
-    private val webViewUrL ="https://my.click.uz/services/pay?amount=60000&merchant_id=YOUR_MERCHANT_ID&merchant_user_id=YOUR_MERCHANT_USER_ID&service_id=YOUR_SERVICE_ID&transaction_param="
-    private val webViewUrL2 = "&return_url=http%3A%2F%2Fapp.example%2F&card_type="
+    private val webViewUrl ="https://my.click.uz/services/pay?amount=60000&merchant_id=YOUR_MERCHANT_ID&merchant_user_id=YOUR_MERCHANT_USER_ID&service_id=YOUR_SERVICE_ID&transaction_param="
+    private val webViewUrlEnd = "&return_url=http%3A%2F%2Fapp.example%2F&card_type="
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -24,11 +24,11 @@ class UzClickFragment : BaseFragment() {
         // For example, login "abc" and card "humo" give
         // "...transaction_param=abc&return_url=...&card_type=humo". The login is inserted without
         // URL encoding, and a null login or card becomes the text "null".
-        val uRl = String.format(webViewUrL+"%1\$s%2\$s%3\$s",login,webViewUrL2,card)
-        Timber.d(uRl)
+        val url = String.format(webViewUrl+"%1\$s%2\$s%3\$s",login,webViewUrlEnd,card)
+        Timber.d(url)
         // ACTION_VIEW hands the URL to an external app instead of a WebView. If the fragment has
         // no activity, nothing opens.
-        activity?.startActivity( Intent( Intent.ACTION_VIEW, Uri.parse(uRl)))
+        activity?.startActivity( Intent( Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     private inner class MyWebViewClient: WebViewClient() { // Keeps every navigation inside the WebView

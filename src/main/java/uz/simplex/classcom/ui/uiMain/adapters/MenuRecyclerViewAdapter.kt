@@ -13,13 +13,13 @@ import uz.simplex.classcom.models.AddParameterData
 import uz.simplex.classcom.ui.global.cache.CacheData
 
 /**
- * Rows come from data; d gives the id passed to the listener for the same position, so d needs at
- * least as many entries as data.
+ * Rows come from data; ids gives the id passed to the listener for the same position, so ids
+ * needs at least as many entries as data.
  */
 class MenuRecyclerViewAdapter(
     var context: Fragment,
     private val data: ArrayList<AddParameterData>,
-    private val d: ArrayList<String>
+    private val ids: ArrayList<String>
 ) :
     RecyclerView.Adapter<MenuRecyclerViewAdapter.ViewHolder>() {
     var listener: onClickListener? = null
@@ -44,8 +44,8 @@ class MenuRecyclerViewAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val itemData = data[position]
-        // The row count follows data only, so a shorter d throws here.
-        val id = d[position]
+        // The row count follows data only, so a shorter ids throws here.
+        val id = ids[position]
         holder.bindData(itemData, id)
     }
 

@@ -88,17 +88,17 @@ class SettingsFragment : BaseFragment() {
      * The parameter is a colour resource id, not a colour value; all five buttons get the same
      * colour.
      */
-    private fun setRadioBtnTextColor(int: Int) {
+    private fun setRadioBtnTextColor(colorRes: Int) {
         requireView().findViewById<AppCompatRadioButton>(R.id.rb_classic)
-            .setTextColor(resources.getColor(int))
+            .setTextColor(resources.getColor(colorRes))
         requireView().findViewById<AppCompatRadioButton>(R.id.rb_dark)
-            .setTextColor(resources.getColor(int))
+            .setTextColor(resources.getColor(colorRes))
         requireView().findViewById<AppCompatRadioButton>(R.id.rb_sea)
-            .setTextColor(resources.getColor(int))
+            .setTextColor(resources.getColor(colorRes))
         requireView().findViewById<AppCompatRadioButton>(R.id.rb_light)
-            .setTextColor(resources.getColor(int))
+            .setTextColor(resources.getColor(colorRes))
         requireView().findViewById<AppCompatRadioButton>(R.id.rb_glass)
-            .setTextColor(resources.getColor(int))
+            .setTextColor(resources.getColor(colorRes))
     }
 
     /**

@@ -59,7 +59,7 @@ class EditProfileFragment : BaseFragment() {
      */
     private var FROM_GALLERY: Int = 3
     private val cd = CompositeDisposable()
-    private var bString = ""
+    private var imageUrl = ""
     private var language = ""
     /**
      * Read once when the fragment is created. Later seek bar changes update the cache, not this
@@ -201,7 +201,7 @@ class EditProfileFragment : BaseFragment() {
         val surName = edit_text_change_profil_surname.text.toString()
         setMessage(surName, edit_text_change_profil_surname)
         val login = Statics.cacheData.userLogin
-        val img = bString ?: ""
+        val img = imageUrl ?: ""
         val dataModel = EditAccountModel(
             true,
             email,
@@ -230,7 +230,7 @@ class EditProfileFragment : BaseFragment() {
             try {
                 f.apply {
                     val bitmap = inputStream().use { BitmapFactory.decodeStream(it, null, options) }
-                    bString = bitmap?.toDataUrl() ?: ""
+                    imageUrl = bitmap?.toDataUrl() ?: ""
                     emitter.onSuccess(bitmap!!)
                 }
             } catch (e: FileNotFoundException) {
@@ -299,7 +299,7 @@ class EditProfileFragment : BaseFragment() {
     }
 
     /**
-     * A cancelled pick or another request code leaves the image and bString unchanged.
+     * A cancelled pick or another request code leaves the image and imageUrl unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -307,7 +307,7 @@ class EditProfileFragment : BaseFragment() {
             val uri = data?.data
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(view?.context?.contentResolver, uri)
-                bString = bitmap.toDataUrl()
+                imageUrl = bitmap.toDataUrl()
                 change_profil_image.setImageBitmap(bitmap)
                 saveBitmap(bitmap)
             } catch (e: FileNotFoundException) {

@@ -25,7 +25,7 @@ class ProfileFragment : BaseFragment() {
     private lateinit var classComInterface: ClassComInterface
 
     override val layoutRes = R.layout.profile_fragment
-    private var langTupe = ""
+    private var language = ""
     private var telegramNickname: String? = ""
     private val cd = CompositeDisposable()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -33,8 +33,8 @@ class ProfileFragment : BaseFragment() {
 
         classComInterface = ClassComClient.Static.getInstance()
         // Read once per view, so a language change shows only after the view is recreated.
-        langTupe = CacheData.Statics.cacheData.language
-        loadMData()
+        language = CacheData.Statics.cacheData.language
+        loadModeratorData()
         // Tapping the phone row opens the moderator's Telegram profile, if one is known
         view.findViewById<TextView>(R.id.phone_header_text).setOnClickListener {
             if (telegramNickname != null && telegramNickname != "") {
@@ -53,7 +53,7 @@ class ProfileFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    private fun loadMData() {
+    private fun loadModeratorData() {
         val disposable = classComInterface.getModeratorData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -75,7 +75,7 @@ class ProfileFragment : BaseFragment() {
                 "${model?.firstName} ${model?.lastName}"
         // Word order depends on language: for "ru" the job label comes before the course name,
         // otherwise after it.
-        if (langTupe == "ru") {
+        if (language == "ru") {
             requireView().findViewById<TextView>(R.id.profil_job).text =
                     "${resources.getString(R.string.profil_job)} ${model?.courseName}"
         } else {

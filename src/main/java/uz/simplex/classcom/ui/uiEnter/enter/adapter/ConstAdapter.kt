@@ -38,7 +38,7 @@ class ConstAdapter(
     override fun onBindViewHolder(holder: ConstAdapter.ConstViewHolder, position: Int) {
         dataList[position].let { model ->
             holder.apply {
-                this.binData(model)
+                this.bindData(model)
             }
         }
     }
@@ -55,7 +55,7 @@ class ConstAdapter(
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    // data is lateinit and is set only by binData, so a click before the first
+                    // data is lateinit and is set only by bindData, so a click before the first
                     // bind would throw; adapterPosition may be NO_POSITION while an update is
                     // pending.
                     listener.onClick(data, itemView, adapterPosition)
@@ -66,7 +66,7 @@ class ConstAdapter(
         override val containerView: View
             get() = itemView
 
-        fun binData(it: ConsultantsModel) {
+        fun bindData(it: ConsultantsModel) {
             data = it
             itemView.tv_area.text = data.area
             itemView.tv_const_name.text = data.name

@@ -52,7 +52,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     private var selectedDay = -1
     private var selectedDate: Date = Date()
     private var isChanged: Boolean = false
-    private var sd: ScheduleTemplateWeek? = null
+    private var weekSchedule: ScheduleTemplateWeek? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -81,7 +81,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
             val dialog = DatePickerDialog(
                     requireContext(),
                     R.style.DatePickerTheme,
-                    d,
+                    dateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
@@ -93,7 +93,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     /**
      * Changing the date re-picks the day button for that date and reloads the week it falls in.
      */
-    private var d: DatePickerDialog.OnDateSetListener =
+    private var dateSetListener: DatePickerDialog.OnDateSetListener =
             DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
                 dateAndTime.set(Calendar.YEAR, year)
                 dateAndTime.set(Calendar.MONTH, month)
@@ -111,7 +111,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
         // adds 3 days, and from Sunday (6) to Tuesday (1) goes back 5.
         dateAndTime.add(Calendar.DAY_OF_YEAR, idDay - mondayBased(dateAndTime))
         setInitialTime()
-        setAdapter(loadData(), sd, idDay)
+        setAdapter(loadData(), weekSchedule, idDay)
         // Publishes the clicked button's index so other observers of the shared view model follow
         // it.
         vm.changeGraphPos(requireView().findViewById<LinearLayout>(R.id.ll_week).indexOfChild(it))
@@ -132,7 +132,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
      */
     private fun mondayBased(calendar: Calendar) = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
 
-    private fun isDayInThisWeek(selectedDate: Date): Int {
+    private fun getWeekId(selectedDate: Date): Int {
         // Weeks run Monday to Sunday, as the server counts them: both dates go back to their
         // week's Monday.
         val calender = Calendar.getInstance()
@@ -148,20 +148,20 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setAdapter(
-            dataSet2: ArrayList<AddParameterData>,
-            sd: ScheduleTemplateWeek?,
+            defaultRows: ArrayList<AddParameterData>,
+            weekSchedule: ScheduleTemplateWeek?,
             idDay: Int
     ) {
         Log.d("idOfDay", idDay.toString())
         val idSets = ArrayList<String>()
-        if (sd != null) {
-            val nas = ArrayList<AddParameterData>()
+        if (weekSchedule != null) {
+            val rows = ArrayList<AddParameterData>()
             // idDay picks the day entry out of the week's array, so it must stay within that
             // array's size.
-            val lessonMap = sd.toArray()[idDay]?.lessonsMap
+            val lessonMap = weekSchedule.toArray()[idDay]?.lessonsMap
             if (lessonMap != null) {
                 val lessons = lessonMap.toArray()
-                // idSets stays parallel to nas, with one entry per lesson slot and an empty string
+                // idSets stays parallel to rows, with one entry per lesson slot and an empty string
                 // where there is no subject.
                 for ((n, i) in lessons.withIndex()) {
                     if (i != null) {
@@ -170,7 +170,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                         } else {
                             idSets.add("")
                         }
-                        nas.add(
+                        rows.add(
                                 AddParameterData(
                                         i.courseId,
                                         n + 1,
@@ -182,7 +182,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         // An empty slot still takes its 1-based number, so the row numbering has
                         // no gaps.
-                        nas.add(
+                        rows.add(
                                 AddParameterData(
                                         null, n + 1,
                                         false
@@ -194,14 +194,14 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
 
             } else Toast.makeText(
                     view?.context,
-                    sd.mondayData?.lessonsMap.toString(),
+                    weekSchedule.mondayData?.lessonsMap.toString(),
                     Toast.LENGTH_LONG
             ).show()
-            setListView(nas, idSets)
+            setListView(rows, idSets)
         } else {
             // The default rows have no subject, so each gets an empty id.
-            repeat(dataSet2.size) { idSets.add("") }
-            setListView(dataSet2, idSets)
+            repeat(defaultRows.size) { idSets.add("") }
+            setListView(defaultRows, idSets)
         }
     }
 
@@ -285,7 +285,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getResponse() {
-        val weekId = isDayInThisWeek(selectedDate)
+        val weekId = getWeekId(selectedDate)
         cd.add(classComInterface.getWeekIDData(weekId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -293,7 +293,7 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
                     // The fresh response is rendered directly and then stored, so that later day
                     // clicks reuse it without another request.
                     setAdapter(loadData(), it, idDay)
-                    sd = it
+                    weekSchedule = it
                     requireView().findViewById<CardView>(R.id.menu_card_view1).visibility =
                             View.VISIBLE
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
@@ -301,8 +301,8 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
 
                 }, {
                     // The cached week belongs to the date shown before, so it is dropped.
-                    sd = null
-                    setAdapter(loadData(), sd, idDay)
+                    weekSchedule = null
+                    setAdapter(loadData(), weekSchedule, idDay)
                     Toast.makeText(view?.context, R.string.internet_msg, Toast.LENGTH_LONG).show()
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
                             View.GONE

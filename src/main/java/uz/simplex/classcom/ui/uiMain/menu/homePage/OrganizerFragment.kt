@@ -50,7 +50,7 @@ import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
 import uz.simplex.classcom.ui.global.BaseFragment
 import uz.simplex.classcom.ui.global.cache.CacheData
-import uz.simplex.classcom.ui.uiMain.adapters.MenuRecyclerViewAdapter1
+import uz.simplex.classcom.ui.uiMain.adapters.OrganizerRecyclerViewAdapter
 
 /**
  * Weekly lesson-template editor. One day at a time is shown as six numbered lesson slots, and
@@ -62,7 +62,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
     var idDay = -1
     private val cd = CompositeDisposable()
     private lateinit var dataP: ArrayList<AddParameterData>
-    private lateinit var adapter: MenuRecyclerViewAdapter1
+    private lateinit var adapter: OrganizerRecyclerViewAdapter
     private var lastSelectedView: TextView? = null
     lateinit var classNumberR: ArrayList<String>
     lateinit var classLetterR: ArrayList<String>
@@ -115,7 +115,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
         vm.liveGraphPosition.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<LinearLayout>(R.id.ll_week).let { weekLayout ->
                 dayButtonsOnClick(weekLayout.getChildAt(it))
-                setAdapter(loadData(), sd, idDay)
+                setAdapter(loadData(), scheduleTemplate, idDay)
             }
         })
 
@@ -140,7 +140,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(it: View) {
         dayButtonsOnClick(it)
-        setAdapter(loadData(), sd, idDay)
+        setAdapter(loadData(), scheduleTemplate, idDay)
         // Publishes the chosen day index to the shared ViewModel.
         vm.changeOrganizerPos(requireView().findViewById<LinearLayout>(R.id.ll_week).indexOfChild(it))
     }
@@ -205,7 +205,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                     setAdapter(loadData(), response, idDay)
                     // Cached for later day taps. This call already got the response directly, so
                     // storing it after setAdapter is enough.
-                    sd = response
+                    scheduleTemplate = response
                     Log.d("ListProgress", response.saturdayData?.lessonTemplateDTOs.toString())
 
                     requireView().findViewById<ProgressBar>(R.id.progress_bar2).visibility = View.GONE
@@ -259,7 +259,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
      */
     private fun setListView(data: ArrayList<AddParameterData>) {
         listForSwipe = data
-        adapter = MenuRecyclerViewAdapter1(data)
+        adapter = OrganizerRecyclerViewAdapter(data)
         adapter.notifyDataSetChanged()
         requireView().findViewById<RecyclerView>(R.id.rv_table_parameters).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rv_table_parameters).layoutManager =
@@ -352,7 +352,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
     private fun setAdapter(defData : ArrayList<AddParameterData>, data: ScheduleTemplate?, idDay: Int) {
         if (data != null) {
             val dataWeek = ArrayList<AddParameterData>()
-            val theList = arrayOf(
+            val days = arrayOf(
                 data.mondayData,
                 data.tuesdayData,
                 data.wednesdayData,
@@ -365,7 +365,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                 // Only the iteration equal to idDay does work. An idDay outside 0..5 sets no list
                 // at all.
                 if (idDay == i) {
-                    theList[idDay]?.lessonTemplatesMap?.let { lessons ->
+                    days[idDay]?.lessonTemplatesMap?.let { lessons ->
                         val lessonList = arrayOf(
                             lessons.firstLesson,
                             lessons.secondLesson,
@@ -516,7 +516,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
         cd.add(disposable)
     }
 
-    internal val p = Paint()
+    internal val paint = Paint()
 
     private fun enableSwipe() {
         val simpleItemTouchCallback =
@@ -575,7 +575,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                         // dX is positive while the row is dragged right and negative while it is
                         // dragged left.
                         if (dX > 0) {
-                            p.color = Color.parseColor("#388E3C")
+                            paint.color = Color.parseColor("#388E3C")
                             val background =
                                 RectF(
                                     itemView.left.toFloat(),
@@ -583,11 +583,11 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                                     dX,
                                     itemView.bottom.toFloat()
                                 )
-                            // The paint colour is set per frame because p is shared between both
-                            // branches.
-                            c.drawRect(background, p)
+                            // The paint colour is set per frame because paint is shared between
+                            // both branches.
+                            c.drawRect(background, paint)
                         } else {
-                            p.color = Color.parseColor("#D32F2F")
+                            paint.color = Color.parseColor("#D32F2F")
                             val background =
                                 RectF(
                                     itemView.right + dX,
@@ -595,7 +595,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                                     itemView.right.toFloat(),
                                     itemView.bottom.toFloat()
                                 )
-                            c.drawRect(background, p)
+                            c.drawRect(background, paint)
                         }
                     }
                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
@@ -606,7 +606,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
     }
 
     private lateinit var vm: ViewModelPos
-    private var sd: ScheduleTemplate? = null
+    private var scheduleTemplate: ScheduleTemplate? = null
 
     private fun setQuarter(quarterId: Int) {
         val disposable =

@@ -67,7 +67,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
                             setAdapter(list)
                             // Page 1 is requested only after page 0 succeeds, so page 0's items
                             // always come first in data.
-                            getSubjects2(planId)
+                            getSubjectsSecondPage(planId)
                         }, {
                             // A failed page is retried from the snackbar; setAdapter was never
                             // called for it, so count still matches the pages received.
@@ -79,7 +79,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
                         })
         )
     }
-    fun getSubjects2(id: Int){
+    fun getSubjectsSecondPage(id: Int){
         cd.addAll(
                 classComInterface.getThematicPlanSubjects(1, 11, "id,asc", id)
                         .subscribeOn(Schedulers.io())
@@ -91,7 +91,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
                         }, {
                             it.logException(
                                 {
-                                    getSubjects2(id)
+                                    getSubjectsSecondPage(id)
                                 }
                             )
                         })
@@ -109,13 +109,13 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
             rv_subject.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
             rv_subject.adapter = adapter
             adapter.listener = object: ThematicPlanSubjectAdapter.OnClickListener{
-                override fun onClick(i: Int) {
+                override fun onClick(id: Int) {
                     val fragment = SubjectResourceFragment()
                     val bundle = Bundle()
                     bundle.apply {
-                        putInt("subjectId", i)
+                        putInt("subjectId", id)
                     }
-                    Log.d("requestData", "subjectId: $i")
+                    Log.d("requestData", "subjectId: $id")
                     fragment.arguments = bundle
                     fragmentManager?.replaceFragment(R.id.menu_container, fragment, true)
 
@@ -149,7 +149,7 @@ class ThematicPlanSubjectsFragment: BaseFragment(), OnFontChangedListener {
         // Pages dropped in onStop are asked for again when the same view comes back; a new view
         // asks for them in onViewCreated.
         if (cd.size() == 0 && count < 2) {
-            if (count == 0) getSubjects() else getSubjects2(arguments!!.getInt("planId"))
+            if (count == 0) getSubjects() else getSubjectsSecondPage(arguments!!.getInt("planId"))
         }
     }
 

@@ -12,13 +12,13 @@ import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan.model.Themat
  * the requests of all of them.
  */
 class ThematicDataSourceFactory(private val cd: CompositeDisposable) : DataSource.Factory<Int, ThematicPlanModel>() {
-    val thematicPlanDataourceLiveData = MutableLiveData<ThematicPlanDataSource>()
+    val thematicPlanDataSourceLiveData = MutableLiveData<ThematicPlanDataSource>()
 
     override fun create(): DataSource<Int, ThematicPlanModel> {
         val thematicPlanDataSource = ThematicPlanDataSource(cd)
         // postValue also works off the main thread, so observers get the newest source a little
         // later.
-        thematicPlanDataourceLiveData.postValue(thematicPlanDataSource)
+        thematicPlanDataSourceLiveData.postValue(thematicPlanDataSource)
         return thematicPlanDataSource
     }
 }

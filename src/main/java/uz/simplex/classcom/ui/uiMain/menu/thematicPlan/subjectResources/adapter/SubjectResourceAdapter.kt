@@ -27,16 +27,16 @@ class SubjectResourceAdapter(private var data: ArrayList<SubjectResourceModel>) 
     override fun getItemCount(): Int = data.size
 
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.binData(data[position])
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bindData(data[position])
 
     fun setAutoSizing(fontSize: Float) {
         this.fontSize = fontSize
-        // Rebinds every row so binData applies the new size to the rows on screen.
+        // Rebinds every row so bindData applies the new size to the rows on screen.
         notifyItemRangeChanged(0, data.size)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun binData(d: SubjectResourceModel) {
+        fun bindData(d: SubjectResourceModel) {
             itemView.tv_resource_name.text = d.name
             itemView.tv_category_resources.text = d.resourceCategoryName
             itemView.tv_resource_name.textSize = fontSize

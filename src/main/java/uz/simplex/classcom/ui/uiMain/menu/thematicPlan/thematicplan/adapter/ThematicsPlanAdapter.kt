@@ -21,7 +21,7 @@ import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan.model.Themat
 class ThematicsPlanAdapter(
     context: Fragment,
     private val retryCallback: () -> Unit
-) : PagedListAdapter<ThematicPlanModel, ThematicsPlanAdapter.ViewHolder>(UserItemCallBack()) {
+) : PagedListAdapter<ThematicPlanModel, ThematicsPlanAdapter.ViewHolder>(ThematicPlanItemCallBack()) {
 
     var context = context
     /**

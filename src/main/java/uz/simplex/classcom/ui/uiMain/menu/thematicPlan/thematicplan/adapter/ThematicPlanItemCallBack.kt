@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 
 import uz.simplex.classcom.ui.uiMain.menu.thematicPlan.thematicplan.model.ThematicPlanModel
 
-class UserItemCallBack : DiffUtil.ItemCallback<ThematicPlanModel>(){
+class ThematicPlanItemCallBack : DiffUtil.ItemCallback<ThematicPlanModel>(){
     override fun areItemsTheSame(
         oldItem: ThematicPlanModel,
         newItem: ThematicPlanModel

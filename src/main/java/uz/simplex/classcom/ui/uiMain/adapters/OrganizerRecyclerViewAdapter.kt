@@ -19,9 +19,9 @@ import uz.simplex.classcom.ui.global.cache.CacheData.Statics
  * One row per AddParameterData. A row's colours come from its id, so ids are expected to run from
  * 1 to 6.
  */
-class MenuRecyclerViewAdapter1(
+class OrganizerRecyclerViewAdapter(
     private var data: ArrayList<AddParameterData>,
-) : RecyclerView.Adapter<MenuRecyclerViewAdapter1.ViewHolder>() {
+) : RecyclerView.Adapter<OrganizerRecyclerViewAdapter.ViewHolder>() {
 
     var itemClick: MenuItemClickListener? = null
     var addBtn: AddBtnClickListener? = null
