@@ -299,7 +299,7 @@ class MenuActivity : AppCompatActivity(),
     }
 
     private fun openBrowser() {
-        val intent: Intent? = Intent(Intent.ACTION_VIEW)
+        val intent = Intent(Intent.ACTION_VIEW)
             .setData(Uri.parse("https://blog.example/p/blog-page_28.html?m=1"))
         startActivity(intent)
     }
@@ -374,12 +374,10 @@ class MenuActivity : AppCompatActivity(),
      * activity manager's top-level fragments are visited, not their child fragments.
      */
     override fun onFontChanged(font: Float) {
-        val supportFragmentManager = supportFragmentManager
-        val fragments = supportFragmentManager.fragments
-        for (fragment in fragments) {
+        for (fragment in supportFragmentManager.fragments) {
             if (fragment.isAdded) {
                 if (fragment is OnFontChangedListener) {
-                    (fragment).onFontChanged(font)
+                    fragment.onFontChanged(font)
                 }
             }
         }

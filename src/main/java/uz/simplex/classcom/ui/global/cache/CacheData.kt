@@ -52,7 +52,6 @@ fun SharedPreferences.edit(f: (SharedPreferences.Editor.() -> Unit)) {
 @SuppressLint("CommitPrefEdits")
 class CacheData(context: Context) {
     private var mSharedPreferences: SharedPreferences
-    private var mEditor: SharedPreferences.Editor? = null
 
     init {
         mSharedPreferences = context.getSharedPreferences(CACHE_NAME, Context.MODE_PRIVATE)

@@ -101,7 +101,7 @@ class EnterFragment : BaseFragment(), View.OnClickListener, ConstAdapter.OnItemC
         super.onViewCreated(view, savedInstanceState)
         // One ACTION_VIEW intent is shared by every social button. setData replaces the URI on
         // each click, so each button opens its own link.
-        val intent: android.content.Intent = android.content.Intent(Intent.ACTION_VIEW)
+        val intent = Intent(Intent.ACTION_VIEW)
 
         Timber.d("languageChange enter:" + LocaleHelper.getPersistedData())
 
@@ -120,14 +120,14 @@ class EnterFragment : BaseFragment(), View.OnClickListener, ConstAdapter.OnItemC
         })
 
         // Order must match the spinner positions used in setUpSpinner: 0 is RU, 1 is UZ.
-        val language1 = arrayOf("Русский", "O'zbekcha")
+        val languages = arrayOf("Русский", "O'zbekcha")
 
         val sp = view.findViewById<AppCompatSpinner>(R.id.sp_language_2)
 
         /**
          * Setting up spinner
          */
-        setUpSpinner(sp, language1)
+        setUpSpinner(sp, languages)
         // All three views share onClick(View), which toggles the consultant list whichever one is
         // tapped.
         requireView().findViewById<ImageView>(R.id.ic_cons).setOnClickListener(this)
@@ -293,10 +293,8 @@ class EnterFragment : BaseFragment(), View.OnClickListener, ConstAdapter.OnItemC
 
             // A new adapter is made on every call, always over the same constList instance.
             this@EnterFragment.adapter = ConstAdapter(this@EnterFragment, constList)
-            requireView().findViewById<RecyclerView>(R.id.list_const).apply {
-                layoutManager = LinearLayoutManager(requireContext())
-                findViewById<RecyclerView>(R.id.list_const).adapter = this@EnterFragment.adapter
-            }
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = this@EnterFragment.adapter
         }
 
     }

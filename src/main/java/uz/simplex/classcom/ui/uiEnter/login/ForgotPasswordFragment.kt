@@ -155,7 +155,7 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
             .subscribe(object : Consumer<PhoneNumberModel>{
                 override fun accept(t: PhoneNumberModel?) {
                     login = t!!.login
-                    phoneNumberUser = t!!.phone
+                    phoneNumberUser = t.phone
                     sendMessage(login, phoneNumberUser)
                     requireView().findViewById<CircularProgressButton>(R.id.btn_next).revertAnimation()
                 }
@@ -224,7 +224,7 @@ class ForgotPasswordFragment : BaseFragment(), ConstAdapter.OnItemClickListener,
             .setImageResource(R.drawable.ic_baseline_arrow_drop_down_24)
         isExpand = false
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://telegram.me/$telegramNickName")))
-        Log.d("ChecktelegremNickName", "$telegramNickName")
+        Log.d("ChecktelegremNickName", telegramNickName)
     }
 
     /**

@@ -144,12 +144,11 @@ class LoginFragment: BaseFragment(), ConstAdapter.OnItemClickListener, View.OnCl
                     requireView().findViewById<CircularProgressButton>(R.id.button_enter).revertAnimation()
                     Timber.d("Token received")
                 } else {
-                    Toast.makeText(view?.context,resources.getString(R.string.msg_login),1).show()
+                    Toast.makeText(view?.context,resources.getString(R.string.msg_login),Toast.LENGTH_LONG).show()
                     requireView().findViewById<CircularProgressButton>(R.id.button_enter).revertAnimation()
                 }
             }, {
-                // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(view?.context,resources.getString(R.string.msg_login),1).show()
+                Toast.makeText(view?.context,resources.getString(R.string.msg_login),Toast.LENGTH_LONG).show()
                 requireView().findViewById<CircularProgressButton>(R.id.button_enter).revertAnimation()
             })
     }

@@ -44,14 +44,14 @@ class SelectPaymentFragment : BaseFragment() {
             uzClick.arguments = bundle
             // fragmentManager is null once the fragment is detached, and then the click does
             // nothing.
-            fragmentManager?.let { it1 -> replaceFragment(it1, R.id.container, uzClick,true) }
+            fragmentManager?.let { manager -> replaceFragment(manager, R.id.container, uzClick,true) }
         }
 
         view.findViewById<AppCompatButton>(R.id.btn_humo).setOnClickListener {
             bundle.putString("paymentCard","humo")
             bundle.putString("login",login)
             uzClick.arguments = bundle
-            fragmentManager?.let { it1 -> replaceFragment(it1, R.id.container, uzClick,true) }
+            fragmentManager?.let { manager -> replaceFragment(manager, R.id.container, uzClick,true) }
                                   }
 
         view.findViewById<AppCompatButton>(R.id.btn_payme).setOnClickListener {

@@ -53,7 +53,7 @@ class MenuRecyclerViewAdapter(
         fun bindData(d: AddParameterData, id: String) {
             val tvNumber = itemView.findViewById<TextView>(R.id.tv_number1)
             // Shown numbers start at 1: position 0 displays "1".
-            tvNumber.text = (adapterPosition + 1).toString() + ""
+            tvNumber.text = (adapterPosition + 1).toString()
             // Rows with visibility false show the default layout, also on a recycled row, and their
             // hidden filled layout cannot be clicked.
             if (d.visibility) {
@@ -72,7 +72,7 @@ class MenuRecyclerViewAdapter(
                 val classNames = itemView.findViewById<TextView>(R.id.tv_class_name)
                 classNames.text = className
                 val idEvent = itemView.findViewById<TextView>(R.id.tv_number)
-                idEvent.text = d.id.toString() + ""
+                idEvent.text = d.id.toString()
                 // Both arrays hold six drawables indexed by position, so this branch expects
                 // positions 0 to 5.
                 val background = arrayOf(

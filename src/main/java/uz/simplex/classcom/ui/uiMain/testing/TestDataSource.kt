@@ -12,7 +12,7 @@ import uz.simplex.classcom.retrofit.ClassComClient
 import uz.simplex.classcom.retrofit.ClassComInterface
 
 /**
- * Item-keyed paging: each next page is requested with the id of the last loaded test. Every
+ * Each next page is requested by its number, worked out from the tests loaded so far. Every
  * request goes into the shared disposable so the view model can cancel it.
  */
 class TestDataSource(private val cd: CompositeDisposable) : ItemKeyedDataSource<Int, TestingResponseModel>() {

@@ -75,9 +75,8 @@ class EditProfileFragment : BaseFragment() {
         val progress = Statics.cacheData.progress
 
         //Spinner
-        val ss = arrayOf("Русский", "O'zbekcha")
-        val sp: Spinner = sp_language
-        setUpSpinner(sp, ss)
+        val languages = arrayOf("Русский", "O'zbekcha")
+        setUpSpinner(sp_language, languages)
 
         add_photo_text.textSize = autoSize
         tv_language.textSize = autoSize
@@ -201,12 +200,11 @@ class EditProfileFragment : BaseFragment() {
         val surName = edit_text_change_profil_surname.text.toString()
         setMessage(surName, edit_text_change_profil_surname)
         val login = Statics.cacheData.userLogin
-        val img = imageUrl ?: ""
         val dataModel = EditAccountModel(
             true,
             email,
             name,
-            img,
+            imageUrl,
             language,
             surName,
             login
@@ -252,13 +250,14 @@ class EditProfileFragment : BaseFragment() {
         )
         adapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item)
         sp.adapter = adapter
-        // Any saved locale other than RU selects Uzbek. Positions 0 and 1 follow the order of ss.
+        // Any saved locale other than RU selects Uzbek. Positions 0 and 1 follow the order of
+        // languages.
         if (LocaleHelper.getPersistedData() == RU) {
             sp.setSelection(0)
-            language = "ru"
+            language = RU
         } else {
             sp.setSelection(1)
-            language = "uz"
+            language = UZ
         }
         // language is set before this listener exists. The guard then stops the first selection
         // callback from running changeLanguage again.

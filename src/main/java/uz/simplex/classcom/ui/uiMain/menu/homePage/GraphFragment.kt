@@ -270,7 +270,6 @@ class GraphFragment : BaseFragment(), View.OnClickListener {
     private fun dayButtonsOnClick(v: View) {
         if (v is TextView) {
             v.setBackgroundResource(R.drawable.menu_day_buttons_background)
-            v.setTextColor(R.color.white)
             v.setTextColor(resources.getColor(R.color.white))
             if (v != lastSelectedView) {
                 lastSelectedView?.setBackgroundResource(R.drawable.menu_day_buttons_background_default)

@@ -396,9 +396,7 @@ class OrganizerFragment : BaseFragment(), View.OnClickListener {
                                 this.startTime = lessonList[l]!!.startTime
                                 this.endTime = lessonList[l]!!.endTime
                             } else {
-                                // Always null here, because lessonList[l] is null in this branch.
-                                val id = lessonList[l]?.id
-                                dataWeek.add(AddParameterData(id, l + 1, false))
+                                dataWeek.add(AddParameterData(null, l + 1, false))
                             }
                         }
                         setListView(dataWeek)

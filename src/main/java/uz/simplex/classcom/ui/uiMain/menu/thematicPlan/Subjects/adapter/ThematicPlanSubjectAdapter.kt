@@ -40,8 +40,7 @@ class ThematicPlanSubjectAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = data[position]
-        holder.bindData(o)
+        holder.bindData(data[position])
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -51,7 +51,7 @@ class ThematicsPlanAdapter(
             containerView.tv_thing_name.textSize = fontSize
             // A null activated counts as not TEACHER. TEACHER items get localized suffixes, e.g.
             // quarter "2" becomes "2" followed by the quarter string.
-            if (if(it.activated==null) false else it.activated.contains("TEACHER")) {
+            if (it.activated?.contains("TEACHER") == true) {
                 planId = it.id
                 Timber.d(it.activated.toString())
                 containerView.tv_fourth.text = String.format("%1\$s%2\$s",it.quarter,context.resources.getString(R.string.quarter))
