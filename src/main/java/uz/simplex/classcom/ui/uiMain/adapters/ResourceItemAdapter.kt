@@ -1,21 +1,18 @@
 package uz.simplex.classcom.ui.uiMain.adapters
 
 import android.content.Context
-import android.os.Build
-import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.File
-
 import kotlinx.android.synthetic.main.resource_category_item.view.*
 
 import uz.simplex.classcom.R
 import uz.simplex.classcom.models.retrofitModels.electronicResourcesModels.ResourcesCategoryItemModel
 import uz.simplex.classcom.ui.global.cache.CacheData.Statics
+import uz.simplex.classcom.ui.uiMain.menu.electronicResources.attachmentFile
 
 class ResourceItemAdapter(
     private var data: ArrayList<ResourcesCategoryItemModel>,
@@ -42,21 +39,8 @@ class ResourceItemAdapter(
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindData(categoryItemData: ResourcesCategoryItemModel) {
-            val file : File
-            // Below API 26 the file is looked up under the shared external storage root; from 26
-            // on it is looked up under the app's own external files directory. Both paths nest
-            // inside a folder named after app_name.
-            if (Build.VERSION.SDK_INT < 26) {
-                file = File(
-                    Environment.getExternalStorageDirectory().absolutePath,
-                    "${context.getString(R.string.app_name)}/${categoryItemData.attachmentName}"
-                )
-            } else {
-                file = File(
-                    context.getExternalFilesDir(null),
-                    "${context.getString(R.string.app_name)}/${categoryItemData.attachmentName}"
-                )
-            }
+            // Looked for where a download saves it.
+            val file = attachmentFile(context, categoryItemData.attachmentName)
 
             // Only an existing file switches the icon to the downloaded state.
             if (file.exists()){

@@ -35,7 +35,7 @@ private const val REQUEST_CODE = 1002
 
 /**
  * Where an attachment is saved and looked for: app_name/name under the app's external files
- * directory, or under the storage root below API 26, as ResourceItemAdapter checks it.
+ * directory, or under the storage root below API 26.
  */
 fun attachmentFile(context: Context, name: String): File {
     val path = "${context.getString(R.string.app_name)}/$name"
